@@ -10,6 +10,7 @@ import com.badlogic.gdx.graphics.g2d.Animation;
 import com.badlogic.gdx.graphics.g2d.ParticleEffect;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasRegion;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.graphics.glutils.ShaderProgram;
 import com.badlogic.gdx.scenes.scene2d.ui.Skin;
 import com.badlogic.gdx.utils.Array;
@@ -247,20 +248,20 @@ public class GameAssets {
   
   public class AssetGameExplosions {
     static public final float DEFAULT_DURATION = 1f; 
-    public Array<Animation>   animations;
+    public Array<Animation<TextureRegion>>   animations;
     public Array<AtlasRegion> animationsEffects;
     public Array<Pool<AnimationSet>> poolAnimationSets;
     public AssetGameExplosions(AssetManager am) {
       TextureAtlas atlas = am.get("images-gen/game-explosions.atlas", TextureAtlas.class);
       Assets.setTextureFilter(atlas.getTextures());
       
-      animations = new Array<Animation>();
+      animations = new Array<Animation<TextureRegion>>();
       Array<AtlasRegion> array = atlas.findRegions("explosion1");
       // Each frame lasts DEFAULT_DURATION divided by the frame count, so the whole animation plays
       // in one second. Ten frames, for example, give 0.1 s each.
-      animations.add(new Animation(DEFAULT_DURATION/array.size, array));
+      animations.add(new Animation<TextureRegion>(DEFAULT_DURATION/array.size, array));
       array = atlas.findRegions("explosion2");
-      animations.add(new Animation(DEFAULT_DURATION/array.size, array));
+      animations.add(new Animation<TextureRegion>(DEFAULT_DURATION/array.size, array));
       
       animationsEffects = new Array<AtlasRegion>();
       int index = 0;

@@ -332,9 +332,9 @@ public class GameScreen extends AbstractGameScreen implements InputProcessor
 	}
 
 	@Override
-	public boolean scrolled (int amount)
+	public boolean scrolled (float amountX, float amountY)
 	{
-		getInnerInputProcessor().scrolled(amount);
+		getInnerInputProcessor().scrolled(amountX, amountY);
 		
 		return false;
 	}

@@ -283,14 +283,14 @@ public class HomeScreen extends AbstractGameScreen implements InputProcessor {
 	}
 
 	@Override
-	public boolean scrolled(int amount) {
+	public boolean scrolled(float amountX, float amountY) {
 		if (getInnerInputProcessor() != null) {
-			getInnerInputProcessor().scrolled(amount);
+			getInnerInputProcessor().scrolled(amountX, amountY);
 		} else {
-			if (homeUi.getInputProcessor().scrolled(amount)) {
+			if (homeUi.getInputProcessor().scrolled(amountX, amountY)) {
 				// UI got it
 			} else {
-				homeWorldController.scrolled(amount);
+				homeWorldController.scrolled(amountX, amountY);
 			}
 		}
 		return false;

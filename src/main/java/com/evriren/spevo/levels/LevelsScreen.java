@@ -183,8 +183,8 @@ public class LevelsScreen extends AbstractGameScreen implements InputProcessor {
 	}
 
 	@Override
-	public boolean scrolled(int amount) {
-		getInnerInputProcessor().scrolled(amount);			
+	public boolean scrolled(float amountX, float amountY) {
+		getInnerInputProcessor().scrolled(amountX, amountY);			
 		return false;
 	}
 

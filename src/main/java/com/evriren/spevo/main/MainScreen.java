@@ -185,8 +185,8 @@ public class MainScreen extends AbstractGameScreen implements InputProcessor
 	}
 
 	@Override
-	public boolean scrolled(int amount) {
-		getInnerInputProcessor().scrolled(amount);			
+	public boolean scrolled(float amountX, float amountY) {
+		getInnerInputProcessor().scrolled(amountX, amountY);			
 		return false;
 	}
 

@@ -305,7 +305,7 @@ public class LoadingScreen extends AbstractGameScreen {
 			}
 
 			@Override
-			public boolean scrolled(int amount) {
+			public boolean scrolled(float amountX, float amountY) {
 				return false;
 			}
 

@@ -31,8 +31,8 @@ public class Particle extends ParticleEffect implements Pool.Poolable {
 
         getEmitters().get(0).getEmission().setLow(particleEmitter.getEmission().getLowMin(),particleEmitter.getEmission().getLowMax());
         getEmitters().get(0).getEmission().setHigh(particleEmitter.getEmission().getHighMin(),particleEmitter.getEmission().getHighMax());
-        getEmitters().get(0).getScale().setLow(particleEmitter.getScale().getLowMin(),particleEmitter.getScale().getLowMax());
-        getEmitters().get(0).getScale().setHigh(particleEmitter.getScale().getHighMin(),particleEmitter.getScale().getHighMax());
+        getEmitters().get(0).getXScale().setLow(particleEmitter.getXScale().getLowMin(),particleEmitter.getXScale().getLowMax());
+        getEmitters().get(0).getXScale().setHigh(particleEmitter.getXScale().getHighMin(),particleEmitter.getXScale().getHighMax());
         getEmitters().get(0).getDuration().setLow(particleEmitter.getDuration().getLowMin(),particleEmitter.getDuration().getLowMax());
         getEmitters().get(0).getVelocity().setLow(particleEmitter.getVelocity().getLowMin(),particleEmitter.getVelocity().getLowMax());
         getEmitters().get(0).getVelocity().setHigh(particleEmitter.getVelocity().getHighMin(),particleEmitter.getVelocity().getHighMax());

@@ -20,7 +20,7 @@ public class AnimationSet implements Pool.Poolable{
     private Vector2 position;                    // Position
     private float offset;                       // Time offset
     private Vector2 positionOffset;              // Position offset
-    private Animation animation;                // Animation
+    private Animation<TextureRegion> animation;                // Animation
     private float stateTime;                    // Animation time
     private float size;
     private int animationType;

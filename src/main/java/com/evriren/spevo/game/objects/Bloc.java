@@ -228,7 +228,7 @@ public class Bloc extends GameObject implements Pool.Poolable {
         //explosions
         particleSmoke = Assets.instance.gameAssets.assetGameParticles.poolParticles.get(2).obtain();
         // Smoke scale is capped at twice the shape width.
-        particleSmoke.getEmitters().first().getScale().setHighMax(config.physics.collisionShapeWidth * 2f);
+        particleSmoke.getEmitters().first().getXScale().setHighMax(config.physics.collisionShapeWidth * 2f);
 
         //transformation
         this.startTransformation();
@@ -724,7 +724,7 @@ public class Bloc extends GameObject implements Pool.Poolable {
         // width-based scale.
         particleSmoke.dispose();
         particleSmoke = Assets.instance.gameAssets.assetGameParticles.poolParticles.get(2).obtain();
-        particleSmoke.getEmitters().first().getScale().setHighMax(config.physics.collisionShapeWidth * 2f);
+        particleSmoke.getEmitters().first().getXScale().setHighMax(config.physics.collisionShapeWidth * 2f);
 
         for (ShipEffect eff : effects) {
             eff.reload();

@@ -449,7 +449,7 @@ public class Ennemy extends GameObject implements Pool.Poolable {
 		focusAngleTimer = MathUtils.random(TIMER_FOCUS_ANGLE, 2 * TIMER_FOCUS_ANGLE);
 
 		particleSmoke = Assets.instance.gameAssets.assetGameParticles.poolParticles.get(2).obtain();
-		particleSmoke.getEmitters().first().getScale().setHighMax(config.physics.collisionShapeWidth * 2f);
+		particleSmoke.getEmitters().first().getXScale().setHighMax(config.physics.collisionShapeWidth * 2f);
 
 		// Arrive acceleration is randomised to 5–10 and disappear acceleration to 10–20 per ship.
 		aiArriveAcceleration = AI_ARRIVE_MAX_ACCELERATION + MathUtils.random(0f, AI_ARRIVE_MAX_ACCELERATION);
@@ -903,7 +903,7 @@ public class Ennemy extends GameObject implements Pool.Poolable {
 		// reapplied because it is set on the emitter.
 		particleSmoke.dispose();
 		particleSmoke = Assets.instance.gameAssets.assetGameParticles.poolParticles.get(2).obtain();
-		particleSmoke.getEmitters().first().getScale().setHighMax(config.physics.collisionShapeWidth * 2f);
+		particleSmoke.getEmitters().first().getXScale().setHighMax(config.physics.collisionShapeWidth * 2f);
 		for (AnimationSet anim : destroyExplosions) {
 			anim.reload();
 		}

@@ -225,7 +225,7 @@ public class Spaceship extends GameObject implements Pool.Poolable {
                 .get(currentShipLevel).fireRateIndex] * hFRate;
         particleSmoke = Assets.instance.gameAssets.assetGameParticles.poolParticles.get(2)
                 .obtain();
-        particleSmoke.getEmitters().first().getScale()
+        particleSmoke.getEmitters().first().getXScale()
                 .setHighMax(config.physics.collisionShapeWidth * 2);
         hollowAnim = Assets.instance.gameAssets.assetGameExplosions.poolAnimationSets.get(0)
                 .obtain();
@@ -997,7 +997,7 @@ public class Spaceship extends GameObject implements Pool.Poolable {
         particleSmoke.dispose();
         particleSmoke = Assets.instance.gameAssets.assetGameParticles.poolParticles.get(2)
                 .obtain();
-        particleSmoke.getEmitters().first().getScale()
+        particleSmoke.getEmitters().first().getXScale()
                 .setHighMax(config.physics.collisionShapeWidth * 2);
         for (ShipEffect e : effects)
             e.reload();
