@@ -372,7 +372,7 @@ public class Assets implements Disposable, AssetErrorListener {
 
         time = 0;
 
-        assetManager.load("backgrounds/texture_0_background.png", Texture.class);
+        assetManager.load("backgrounds/texture_"+Prefs.instance.userCurrentWorld+"_background.png", Texture.class);
 
         assetManager.load("images-gen/game-clouds.atlas", TextureAtlas.class);
         assetManager.load("images-gen/game-explosions.atlas", TextureAtlas.class);

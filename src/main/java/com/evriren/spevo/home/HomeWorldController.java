@@ -2,6 +2,7 @@ package com.evriren.spevo.home;
 
 import box2dLight.RayHandler;
 
+import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input.Keys;
 import com.badlogic.gdx.InputProcessor;
 import com.badlogic.gdx.graphics.OrthographicCamera;
@@ -77,7 +78,7 @@ public class HomeWorldController implements InputProcessor {
 		// update overwrites this on its first call.
 		desiredAngle = (float) Math.PI;
 
-		hitBody = new Body[2];
+		hitBody = new Body[Gdx.input.getMaxPointers()];
 		hitPointer = -1;
 
 		BodyDef tempBodyDef = new BodyDef();
@@ -262,7 +263,7 @@ public class HomeWorldController implements InputProcessor {
 		// referenceGameCamera must be called before touches arrive, since screen coordinates are
 		// unprojected with it.
 		camera.unproject(touchPoint.set(screenX, screenY, 0));
-		// hitBody is indexed by pointer and has two slots, so only pointers 0 and 1 fit.
+		// hitBody is indexed by pointer and has a slot for every pointer the input can report.
 		hitBody[pointer] = null;
 		// Queries a 0.0002-wide box around the touch; the callback picks the body.
 		world.QueryAABB(queryCallback, touchPoint.x - 0.0001f, touchPoint.y - 0.0001f, touchPoint.x + 0.0001f, touchPoint.y + 0.0001f);

@@ -134,7 +134,7 @@ public class ParticleEffectActor extends Actor {
 	 */
 	@Override
 	public void draw(Batch batch, float parentAlpha) {
-		batchColor = batch.getColor();
+		batchColor = batch.getColor().cpy();
 
 		if (widthAnimStart) {
 			// Alpha follows the same fraction as the width, so the effect fades in while it

@@ -459,8 +459,10 @@ public class LevelHandler {
             if (currentLevel + 1 >= Assets.instance.assetParams.worlds.get(currentWorld).levels.size) {
                 currentLevel = 0;
                 currentWorld = Math.min(currentWorld + 1, Assets.instance.assetParams.worlds.size - 1);
-                Assets.instance.assetParams.userWorlds.add(new Params.UserWorld());
-                Assets.instance.assetParams.userWorlds.get(currentWorld).userLevels.add(new Params.UserLevel());
+                if (Assets.instance.assetParams.userWorlds.size < Assets.instance.assetParams.worlds.size) {
+                    Assets.instance.assetParams.userWorlds.add(new Params.UserWorld());
+                    Assets.instance.assetParams.userWorlds.get(currentWorld).userLevels.add(new Params.UserLevel());
+                }
             } else {
                 currentLevel++;
                 Assets.instance.assetParams.userWorlds.get(currentWorld).userLevels.add(new Params.UserLevel());

@@ -161,7 +161,7 @@ public class Spaceship extends GameObject implements Pool.Poolable {
             levelUpParticle = null;
         }
         if (levelUpAnim != null) {
-            Assets.instance.gameAssets.assetGameExplosions.poolAnimationSets.get(1).free(levelUpAnim);
+            Assets.instance.gameAssets.assetGameExplosions.poolAnimationSets.get(0).free(levelUpAnim);
             levelUpAnim = null;
         }
         cursor.clear();
@@ -524,9 +524,9 @@ public class Spaceship extends GameObject implements Pool.Poolable {
         }
         // Linear and angular pushes added by effects are applied once on this update and then
         // cleared below. A push therefore has to be re-added every update to last.
-        accelTemp.add(addAccelLinearEffect);
         if (timerIce > 0)
-            accelSum.scl(0.25f);
+            accelTemp.scl(0.25f);
+        accelTemp.add(addAccelLinearEffect);
         // Multiplying by the body mass turns the wanted acceleration into a force, so ships of
         // different density respond alike.
         accelSum.lerp(accelTemp.scl(body.getMass()), 1f);
@@ -634,6 +634,20 @@ public class Spaceship extends GameObject implements Pool.Poolable {
                                             .get(currentShipLevel).fireFocusIndex] || special13Sum) ?
                                             target :
                                             null, false, specials15.size > 0, specials16.size > 0));
+                    if (special5Sum)
+                        bullets.add(GamePools.instance.poolBullets.obtain()
+                                .init(gameWorldController.world,
+                                        gameWorldController.rayHandler,
+                                        Constants.SPACESHIP_LEVEL_BULLET_CONF[config.shipLevels
+                                                .get(currentShipLevel).bulletIndex],
+                                        tempFirePosition.x, tempFirePosition.y,
+                                        body.getAngle() + MathUtils.PI, (short) 16,
+                                        (short) 420,
+                                        Constants.SPACESHIP_LEVEL_DAMMAGE_CONF[config.shipLevels
+                                                .get(currentShipLevel).bulletIndex] *
+                                                Constants.SPACESHIP_DAMMAGE_CONF[config.dammageIndex] *
+                                                special7Sum,
+                                        null, false, specials15.size > 0, specials16.size > 0));
                     // extra bullets fan out in pairs on both sides of the ship's heading
                     if (Constants.SPACESHIP_FIRENUM_CONF[config.fireAngleIndex] +
                             Constants.SPACESHIP_LEVEL_FIRENUM_CONF[config.shipLevels
