@@ -13,13 +13,18 @@ import java.util.function.Predicate;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.InputProcessor;
+import com.badlogic.gdx.math.MathUtils;
+import com.badlogic.gdx.math.RandomXS128;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.Stage;
+import com.badlogic.gdx.scenes.scene2d.ui.Button;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.ui.Skin;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.evriren.spevo.desktop.DesktopLauncher;
+import com.evriren.spevo.screens.LoadingScreen;
 import com.evriren.spevo.utils.PlatformResolver;
 
 /**
@@ -117,6 +122,13 @@ public final class GameHarness {
 		return (T) input();
 	}
 
+	/** Like waitForScreen, then waits until the screen's loading screen (its uiLoading) is gone. */
+	public static <T> T waitForReady(Class<T> screen) {
+		T current = waitForScreen(screen);
+		waitFor(() -> !((LoadingScreen) field(current, "uiLoading")).isShowing());
+		return current;
+	}
+
 	/** A private field of the object, read by reflection. */
 	@SuppressWarnings("unchecked")
 	public static <T> T field(Object owner, String name) {
@@ -157,13 +169,38 @@ public final class GameHarness {
 						|| (a instanceof Label && text.contentEquals(((Label) a).getText()))));
 	}
 
+	/** The first button in the group's tree whose style is the skin's style of that name. */
+	public static Button findButton(Group group, Skin skin, String style) {
+		return (Button) find(group, a -> a instanceof Button && style.equals(skin.find(((Button) a).getStyle())));
+	}
+
 	/** A tap at the actor's centre, sent as screen touches to the current input processor. */
 	public static void tap(Actor actor) {
-		run(() -> {
-			Vector2 p = actor.localToStageCoordinates(new Vector2(actor.getWidth() / 2, actor.getHeight() / 2));
-			actor.getStage().stageToScreenCoordinates(p);
-			touch((int) p.x, (int) p.y, 0);
-		});
+		run(() -> tapNow(actor));
+	}
+
+	/** The same tap, for code already on the render thread. */
+	public static void tapNow(Actor actor) {
+		Vector2 p = actor.localToStageCoordinates(new Vector2(actor.getWidth() / 2, actor.getHeight() / 2));
+		actor.getStage().stageToScreenCoordinates(p);
+		touch((int) p.x, (int) p.y, 0);
+	}
+
+	/**
+	 * Seeds MathUtils.random (on the render thread, just before the code under test draws) so that
+	 * its next 8 draws all fall below the chance (below) or none does, whichever draw the code takes.
+	 */
+	public static void seedRandom(float chance, boolean below) {
+		for (long seed = 1;; seed++) {
+			RandomXS128 random = new RandomXS128(seed);
+			int i = 0;
+			while (i < 8 && (random.nextFloat() < chance) == below)
+				i++;
+			if (i == 8) {
+				MathUtils.random.setSeed(seed);
+				return;
+			}
+		}
 	}
 
 	/** A touch down and up at screen coordinates, on the render thread. */

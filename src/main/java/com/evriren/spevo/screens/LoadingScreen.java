@@ -175,7 +175,7 @@ public class LoadingScreen extends AbstractGameScreen {
 			}
 		}
 		
-		glyphLayoutLoading.setText(Assets.instance.commonAssets.assetsUi.bitmapFontWhiteBig, "~ " + LanguagesManager.getInstance().getString("Loading") + " ~", new Color(1.0f, 1.0f, 1.0f, alpha), 0.0f, Align.center, true);
+		glyphLayoutLoading.setText(Assets.instance.commonAssets.assetsUi.bitmapFontWhiteBig, "~ " + LanguagesManager.getInstance().getString("Loading") + " ~", new Color(1.0f, 1.0f, 1.0f, alpha), 0.0f, Align.center, false);
 		// Shows the raw progress rather than progressLerp, so the number runs ahead of the bar.
 		glyphLayoutProgress.setText(Assets.instance.commonAssets.assetsUi.bitmapFontWhiteBig, String.valueOf((int) (progress * 100.0f)) + " %", new Color(1.0f, 1.0f, 1.0f, alpha), 0.0f, Align.center, false);
 		
