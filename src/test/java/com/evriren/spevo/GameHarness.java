@@ -5,6 +5,8 @@ import static org.junit.Assert.fail;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Proxy;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -13,6 +15,9 @@ import java.util.function.Predicate;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.InputProcessor;
+import com.badlogic.gdx.backends.lwjgl3.Lwjgl3Graphics;
+import com.badlogic.gdx.backends.lwjgl3.Lwjgl3Input;
+import com.badlogic.gdx.backends.lwjgl3.Lwjgl3Window;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.RandomXS128;
 import com.badlogic.gdx.math.Vector2;
@@ -23,6 +28,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Button;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.Skin;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
+import com.badlogic.gdx.utils.Array;
 import com.evriren.spevo.desktop.DesktopLauncher;
 import com.evriren.spevo.screens.LoadingScreen;
 import com.evriren.spevo.utils.PlatformResolver;
@@ -36,6 +42,7 @@ public final class GameHarness {
 	public static final long TIMEOUT = 60000;
 
 	private static Thread thread;
+	private static Lwjgl3Input desktopInput;
 
 	/** Starts the game with fresh preferences and waits for the main menu. */
 	public static synchronized ExtendedGame start(PlatformResolver resolver) {
@@ -162,6 +169,18 @@ public final class GameHarness {
 		return null;
 	}
 
+	/** Every actor in the group's tree that matches, in tree order. */
+	public static Array<Actor> findAll(Group group, Predicate<Actor> match) {
+		Array<Actor> found = new Array<>();
+		for (Actor actor : group.getChildren()) {
+			if (match.test(actor))
+				found.add(actor);
+			if (actor instanceof Group)
+				found.addAll(findAll((Group) actor, match));
+		}
+		return found;
+	}
+
 	/** The visible button or label showing that text in the stage. */
 	public static Actor findText(Stage stage, String text) {
 		return find(stage.getRoot(), a -> a.isVisible()
@@ -216,6 +235,37 @@ public final class GameHarness {
 			InputProcessor input = Gdx.input.getInputProcessor();
 			input.keyDown(keycode);
 			input.keyUp(keycode);
+		});
+	}
+
+	/**
+	 * From now on the window's input reports that many pointers (an Android device reports 20, the
+	 * desktop 1); the desktop input does everything else. The desktop's own count restores it.
+	 */
+	public static void maxPointers(int count) {
+		run(() -> {
+			Lwjgl3Window window = ((Lwjgl3Graphics) Gdx.graphics).getWindow();
+			if (desktopInput == null)
+				desktopInput = (Lwjgl3Input) Gdx.input;
+			Lwjgl3Input input = count == desktopInput.getMaxPointers() ? desktopInput
+					: (Lwjgl3Input) Proxy.newProxyInstance(Lwjgl3Input.class.getClassLoader(), new Class<?>[] {Lwjgl3Input.class},
+							(proxy, method, args) -> {
+								if (method.getName().equals("getMaxPointers"))
+									return count;
+								try {
+									return method.invoke(desktopInput, args);
+								} catch (InvocationTargetException e) {
+									throw e.getCause();
+								}
+							});
+			try {
+				Field field = Lwjgl3Window.class.getDeclaredField("input");
+				field.setAccessible(true);
+				field.set(window, input);
+			} catch (ReflectiveOperationException e) {
+				throw new RuntimeException(e);
+			}
+			Gdx.input = input;
 		});
 	}
 }

@@ -345,6 +345,7 @@ public class MainUi extends AbstractGameScreen {
             public void clicked(InputEvent event, float x, float y) {
                 Assets.instance.commonAssets.assetsSounds.soundClick.play(Prefs.instance.volSound);
                 stackExit.remove();
+                showExit = false;
             }
         });
         buttonCancelLayer.top().right();
@@ -379,6 +380,7 @@ public class MainUi extends AbstractGameScreen {
             public void changed(ChangeEvent event, Actor actor) {
                 Assets.instance.commonAssets.assetsSounds.soundClick.play(Prefs.instance.volSound);
                 stackExit.remove();
+                showExit = false;
             }
         });
         contentLayout.add(cancelButton);
@@ -433,6 +435,7 @@ public class MainUi extends AbstractGameScreen {
             public void clicked(InputEvent event, float x, float y) {
                 Assets.instance.commonAssets.assetsSounds.soundClick.play(Prefs.instance.volSound);
                 stackOptions.remove();
+                showOptions = false;
                 // Same cleanup as closeAllWindows for options: persist volumes and free the
                 // particle copy.
                 Prefs.instance.save();
@@ -733,6 +736,7 @@ public class MainUi extends AbstractGameScreen {
             public void clicked(InputEvent event, float x, float y) {
                 Assets.instance.commonAssets.assetsSounds.soundClick.play(Prefs.instance.volSound);
                 stackHelp.remove();
+                showHelp = false;
             }
         });
         buttonCancelLayer.top().right();
