@@ -884,7 +884,8 @@ public class Special extends GameObject implements Pool.Poolable {
 				Assets.instance.gameAssets.assetGameSound.soundSpecialGood.play(Prefs.instance.volSound);
 				spaceship.specials5.add(new Special5(true, config.timer));
 				spaceship.startEffect(0, config.timer);
-				gameWorldController.specialsBar.addSpecial(iconSprite, iconIndex, true, config.timer);
+				if(iconIndex>=0)
+					gameWorldController.specialsBar.addSpecial(iconSprite, iconIndex, true, config.timer);
 				break;
 			}
 			case SPECIAL_7:
