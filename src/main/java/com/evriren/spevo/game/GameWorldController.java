@@ -422,7 +422,9 @@ public class GameWorldController implements InputProcessor {
 	}
 
 	private void useSpecial(Special special) {
-		if (special.isDestroyed())
+		// Once the level is over its result is set, and the next screen may already have freed
+		// the assets a pickup's effects take.
+		if (special.isDestroyed() || levelHandler.isGameOver())
 			return;
 		int type = special.getSpecialType();
 		if (Special.isSpecialImmediate(type)) {

@@ -1,0 +1,149 @@
+package com.evriren.spevo.game;
+
+import static com.evriren.spevo.GameHarness.call;
+import static com.evriren.spevo.GameHarness.field;
+import static com.evriren.spevo.GameHarness.find;
+import static com.evriren.spevo.GameHarness.findButton;
+import static com.evriren.spevo.GameHarness.findText;
+import static com.evriren.spevo.GameHarness.key;
+import static com.evriren.spevo.GameHarness.run;
+import static com.evriren.spevo.GameHarness.tap;
+import static com.evriren.spevo.GameHarness.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input.Keys;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Stage;
+import com.badlogic.gdx.scenes.scene2d.Touchable;
+import com.evriren.spevo.ExtendedGame;
+import com.evriren.spevo.GameHarness;
+import com.evriren.spevo.assets.Assets;
+import com.evriren.spevo.game.objects.LevelId;
+import com.evriren.spevo.game.ui.GameUiOver;
+import com.evriren.spevo.game.ui.GameUiPause;
+import com.evriren.spevo.levels.LevelsScreen;
+import com.evriren.spevo.levels.ui.LevelsUi;
+import com.evriren.spevo.screens.LoadingScreen;
+import com.evriren.spevo.utils.LanguagesManager;
+
+/**
+ * Leaving a level (jobs 13-14): the pause menu's Restart and Exit, the result screen's Restart /
+ * Next Level, X and Back, each tapped as a player does, and the level after it played.
+ */
+public class GameFlowTest {
+
+	private static ExtendedGame game;
+
+	@BeforeClass
+	public static void startGame() {
+		game = GameHarness.start();
+	}
+
+	/** Opens the levels screen, taps world 0 and that level, and returns the level once it runs. */
+	private GameScreen play(int level) {
+		waitFor(() -> !game.isTransiting() && field(game, "screenCurrent") != null
+				&& !GameHarness.<LoadingScreen>field(field(game, "screenCurrent"), "uiLoading").isShowing());
+		run(() -> game.setScreen(new LevelsScreen(game), 0, 0.5f));
+		LevelsUi ui = field(GameHarness.waitForReady(LevelsScreen.class), "levelsUi");
+		Stage stage = field(ui, "stage");
+		tap(call(() -> find(stage.getRoot(), a -> "0".equals(a.getName())
+				&& a.getListeners().contains(field(ui, "levelListener"), true))));
+		waitFor(() -> GameHarness.<Actor>field(ui, "stackLevel").getActions().size == 0);
+		tap(call(() -> find(stage.getRoot(), a -> String.valueOf(level).equals(a.getName())
+				&& a.getListeners().contains(field(ui, "playListener"), true))));
+		return running(null);
+	}
+
+	/**
+	 * Waits for a game screen other than the one left and for its level to run; its game assets are
+	 * still loaded then (the one left disposes them in hide() at the fade's end).
+	 */
+	private GameScreen running(GameScreen left) {
+		waitFor(() -> Gdx.input.getInputProcessor() instanceof GameScreen && Gdx.input.getInputProcessor() != left);
+		GameScreen screen = GameHarness.waitForReady(GameScreen.class);
+		GameWorldController controller = field(screen, "gameWorldController");
+		waitFor(() -> controller.gameWorldRenderer.getFadeInTimerRatio() == 1f);
+		float time = call(() -> GameHarness.<Float>field(controller.levelHandler, "currentTime"));
+		waitFor(() -> GameHarness.<Float>field(controller.levelHandler, "currentTime") < time);
+		assertTrue(call(() -> GameAssets.isLoaded));
+		return screen;
+	}
+
+	private void assertLevel(int world, int level, GameScreen screen) {
+		LevelId id = call(() -> field(GameHarness.<GameWorldController>field(screen, "gameWorldController").levelHandler, "levelId"));
+		assertEquals(world + "-" + level, id.worldIndex + "-" + id.levelIndex);
+	}
+
+	/** The pause menu (opened by Back) and its button of that text tapped. */
+	private void pauseAndTap(GameScreen screen, String text) {
+		key(Keys.BACK);
+		waitFor(() -> GameHarness.<GameUiPause>field(screen, "uiPause").isShowing());
+		Stage stage = call(() -> field(field(screen, "uiPause"), "stage"));
+		tap(call(() -> findText(stage, LanguagesManager.getInstance().getString(text))));
+	}
+
+	/** Ends the level, won or lost, and returns the result screen's stage once its menu takes taps. */
+	private Stage over(GameScreen screen, boolean win) {
+		GameWorldController controller = field(screen, "gameWorldController");
+		run(() -> {
+			if (win)
+				controller.levelHandler.setGameWin();
+			else
+				for (int i = 0; i < 2; i++)
+					controller.spaceship.receiveDammage(1000000);
+		});
+		GameUiOver over = field(screen, "uiOver");
+		waitFor(() -> over.isShowing());
+		Stage stage = call(() -> field(over, "stage"));
+		Actor button = field(over, "buttonRestart");
+		waitFor(() -> button.getTouchable() == Touchable.enabled);
+		return stage;
+	}
+
+	@Test
+	public void restartFromThePauseMenuPlaysTheSameLevelAgain() {
+		GameScreen first = play(0);
+		pauseAndTap(first, "Restart");
+		assertLevel(0, 0, running(first));
+	}
+
+	@Test
+	public void exitFromThePauseMenuGoesToTheLevelsScreen() {
+		pauseAndTap(play(0), "Exit");
+		GameHarness.waitForReady(LevelsScreen.class);
+	}
+
+	@Test
+	public void afterAWinNextLevelStartsTheNextLevel() {
+		int newest = call(() -> Assets.instance.assetParams.userWorlds.get(0).userLevels.size - 1);
+		GameScreen won = play(newest);
+		Stage stage = over(won, true);
+		tap(call(() -> findText(stage, LanguagesManager.getInstance().getString("Next Level"))));
+		assertLevel(0, newest + 1, running(won));
+	}
+
+	@Test
+	public void afterALossRestartPlaysTheSameLevelAgain() {
+		GameScreen lost = play(0);
+		Stage stage = over(lost, false);
+		tap(call(() -> findText(stage, LanguagesManager.getInstance().getString("Restart"))));
+		assertLevel(0, 0, running(lost));
+	}
+
+	@Test
+	public void theResultScreensXOrBackGoesToTheLevelsScreen() {
+		GameScreen screen = play(0);
+		Stage stage = over(screen, true);
+		tap(call(() -> findButton(stage.getRoot(), Assets.instance.gameAssets.assetGameUi.skin, "cancel")));
+		GameHarness.waitForReady(LevelsScreen.class);
+
+		over(play(0), false);
+		key(Keys.BACK);
+		GameHarness.waitForReady(LevelsScreen.class);
+	}
+}
