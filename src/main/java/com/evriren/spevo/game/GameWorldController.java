@@ -568,7 +568,7 @@ public class GameWorldController implements InputProcessor {
 			break;
 		case TOUCH_JOINT:
 			if (mouseJoint != null)
-				mouseJoint.setTarget(aimPoint.set(touchPoint.x, touchPoint.y));
+				mouseJoint.setTarget(new Vector2(touchPoint.x, touchPoint.y));
 			break;
 		default:
 			break;

@@ -90,8 +90,12 @@ public class GameWorldControllerTest {
 	}
 
 	private void touchDown(float x, float y) {
+		touchDown(x, y, 0);
+	}
+
+	private void touchDown(float x, float y, int pointer) {
 		int[] p = toScreen(x, y);
-		run(() -> Gdx.input.getInputProcessor().touchDown(p[0], p[1], 0, 0));
+		run(() -> Gdx.input.getInputProcessor().touchDown(p[0], p[1], pointer, 0));
 	}
 
 	private void touchDragged(float x, float y) {
@@ -100,8 +104,12 @@ public class GameWorldControllerTest {
 	}
 
 	private void touchUp(float x, float y) {
+		touchUp(x, y, 0);
+	}
+
+	private void touchUp(float x, float y, int pointer) {
 		int[] p = toScreen(x, y);
-		run(() -> Gdx.input.getInputProcessor().touchUp(p[0], p[1], 0, 0));
+		run(() -> Gdx.input.getInputProcessor().touchUp(p[0], p[1], pointer, 0));
 	}
 
 	private GameUiPause pauseUi() {
@@ -122,29 +130,40 @@ public class GameWorldControllerTest {
 
 	@Test
 	public void theMovePadOrADragOnTheShipMovesItOnceTheIntroZoomIsOver() {
-		startFirstLevel();
-		Vector2 pad = call(() -> controller.depCircle.getPosition().cpy());
-		assertTrue(call(() -> controller.gameWorldRenderer.isZooming()));
-		touchDown(pad.x + 0.4f, pad.y);
-		assertFalse(call(() -> controller.isDepDrag()));
-		touchUp(pad.x + 0.4f, pad.y);
+		// Two fingers: the controller sizes its pointer table when the level starts.
+		GameHarness.maxPointers(2);
+		try {
+			startFirstLevel();
+			Vector2 pad = call(() -> controller.depCircle.getPosition().cpy());
+			assertTrue(call(() -> controller.gameWorldRenderer.isZooming()));
+			touchDown(pad.x + 0.4f, pad.y);
+			assertFalse(call(() -> controller.isDepDrag()));
+			touchUp(pad.x + 0.4f, pad.y);
 
-		waitForPlay();
-		float x0 = call(() -> controller.spaceship.body.getPosition().x);
-		touchDown(pad.x + 0.4f, pad.y);
-		assertTrue(call(() -> controller.isDepDrag()));
-		waitFor(() -> controller.spaceship.body.getPosition().x > x0 + 1f);
-		touchUp(pad.x + 0.4f, pad.y);
-		assertFalse(call(() -> controller.isDepDrag()));
+			waitForPlay();
+			float x0 = call(() -> controller.spaceship.body.getPosition().x);
+			touchDown(pad.x + 0.4f, pad.y);
+			assertTrue(call(() -> controller.isDepDrag()));
+			waitFor(() -> controller.spaceship.body.getPosition().x > x0 + 1f);
+			touchUp(pad.x + 0.4f, pad.y);
+			assertFalse(call(() -> controller.isDepDrag()));
 
-		// A finger on the ship drags it through a mouse joint.
-		Vector2 ship = call(() -> controller.spaceship.body.getPosition().cpy());
-		touchDown(ship.x, ship.y);
-		assertTrue(call(() -> controller.isMouseJoint()));
-		touchDragged(ship.x - 1.5f, ship.y);
-		waitFor(() -> controller.spaceship.body.getPosition().x < ship.x - 1f);
-		touchUp(ship.x - 1.5f, ship.y);
-		assertFalse(call(() -> controller.isMouseJoint()));
+			// A finger on the ship drags it through a mouse joint.
+			Vector2 ship = call(() -> controller.spaceship.body.getPosition().cpy());
+			touchDown(ship.x, ship.y);
+			assertTrue(call(() -> controller.isMouseJoint()));
+			// Another finger aims meanwhile: the drag leaves its point alone.
+			touchDown(0f, 2f, 1);
+			touchDragged(ship.x - 1.5f, ship.y);
+			waitFor(() -> controller.spaceship.body.getPosition().x < ship.x - 1f);
+			assertEquals(call(() -> new Vector2(0f, 2f).sub(controller.spaceship.body.getPosition()).angleRad()),
+					call(() -> controller.getSpaceshipDesiredAngle()), 0.15f);
+			touchUp(0f, 2f, 1);
+			touchUp(ship.x - 1.5f, ship.y);
+			assertFalse(call(() -> controller.isMouseJoint()));
+		} finally {
+			GameHarness.maxPointers(1);
+		}
 	}
 
 	@Test
