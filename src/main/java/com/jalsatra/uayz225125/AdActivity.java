@@ -102,6 +102,9 @@ public class AdActivity extends Activity {
 					if (progressDialog != null) {
 						progressDialog.dismiss();
 					}
+				} catch (final Exception exception) {
+				}
+				try {
 					finish();
 					if (AdConfig.getAdListener() != null) {
 						AdConfig.getAdListener().onAdError("Error occurred while loading ad.");
@@ -448,11 +451,12 @@ public class AdActivity extends Activity {
 				AdLogger.log();
 			}
 			AdSession.setCurrentAd(null);
-			// webView is static and keeps the last view created, so it is destroyed here.
+			// webView is static and keeps the last view created, so it is destroyed and dropped here.
 			if (webView != null) {
 				webView.stopLoading();
 				webView.removeAllViews();
 				webView.destroy();
+				webView = null;
 			}
 		} catch (final Exception exception) {
 			AdLogger.logException(decode(baseFlag | 100, encodedStrings[8], encodedStrings[46]), exception);

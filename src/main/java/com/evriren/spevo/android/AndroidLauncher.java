@@ -278,14 +278,14 @@ public class AndroidLauncher extends AndroidApplication implements PlatformResol
 
 	@Override
 	public void showBannerAdMain(boolean show360Ads) {
-		// The flags are set on the calling thread. The posted runnable reads the fields when it
-		// runs on the UI thread.
-		showAds = true;
-		this.show360Ads = show360Ads;
+		// The flags are set in the posted runnable, so a hide posted just before runs first and
+		// clears the flags of the earlier show, not of this one.
 		this.runOnUiThread(new Runnable() {
 
 			@Override
 			public void run() {
+				showAds = true;
+				AndroidLauncher.this.show360Ads = show360Ads;
 				if (AndroidLauncher.this.show360Ads) {
 					main.start360BannerAd(AndroidLauncher.this);
 				}
@@ -330,12 +330,12 @@ public class AndroidLauncher extends AndroidApplication implements PlatformResol
 
 	@Override
 	public void showBannerAdLevel(boolean show360Ads) {
-		this.show360Ads = show360Ads;
-		showAds = true;
 		this.runOnUiThread(new Runnable() {
 
 			@Override
 			public void run() {
+				AndroidLauncher.this.show360Ads = show360Ads;
+				showAds = true;
 				if (AndroidLauncher.this.show360Ads) {
 					main.start360BannerAd(AndroidLauncher.this);
 				}
@@ -469,7 +469,6 @@ public class AndroidLauncher extends AndroidApplication implements PlatformResol
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		super.onActivityResult(requestCode, resultCode, data);
 		if (mHelper == null || !mHelper.handleActivityResult(requestCode, resultCode, data)) {
 			super.onActivityResult(requestCode, resultCode, data);
 		}

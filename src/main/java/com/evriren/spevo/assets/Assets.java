@@ -512,11 +512,11 @@ public class Assets implements Disposable, AssetErrorListener {
 
     /**
      * With this object set as the error listener, the manager reports load failures here instead
-     * of throwing. Nothing is done with them, so a failed asset only shows up later, when get()
-     * cannot find it.
+     * of throwing. They are thrown on with their cause, as a manager without a listener would.
      */
     @Override
     public void error(AssetDescriptor asset, Throwable throwable) {
+        throw new GdxRuntimeException("Could not load asset " + asset, throwable);
     }
 
     public void error(String filename, Class type, Throwable throwable) {

@@ -341,6 +341,8 @@ public class LoadingScreen extends AbstractGameScreen {
 			isLoaded = false;
 			isDisappearing = false;
 		}
+		batch.dispose();
+		meshProgress.dispose();
 	}
 	
 	@Override
