@@ -74,6 +74,7 @@ public class HomeAssets {
 
 		public void dispose(AssetManager assetManager) {
 			assetManager.unload("images-gen/home-ui.atlas");
+			assetManager.unload("skins/skin_home.json");
 		}
 	}
 

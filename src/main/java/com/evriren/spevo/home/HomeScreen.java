@@ -101,8 +101,8 @@ public class HomeScreen extends AbstractGameScreen implements InputProcessor {
 			Assets.instance.loadGame();
 			Assets.instance.loadHome();
 
-			// Each controller owns a Box2D World and RayHandler, so later shows dispose the
-			// previous pair before building new ones.
+			// Each controller owns a Box2D World and RayHandler. Hide disposes the pair and sets
+			// firstShow again; a rebuild after a hard pause disposes the previous pair here.
 			if(firstShow){
 				homeWorldController = new HomeWorldController();
 				homeWorldRenderer = new HomeWorldRenderer(homeWorldController);
@@ -166,11 +166,13 @@ public class HomeScreen extends AbstractGameScreen implements InputProcessor {
 		if (HomeAssets.isLoaded)
 			Assets.instance.disposeHome();
 
-		// firstShow false means the world and UI were built and now need disposing.
+		// firstShow false means the world and UI were built and now need disposing; the next show
+		// builds them anew.
 		if(!firstShow){
 			homeWorldRenderer.dispose();
 			homeWorldController.dispose();
 			homeUi.dispose();
+			firstShow = true;
 		}
 	
 		Gdx.input.setCatchBackKey(false);

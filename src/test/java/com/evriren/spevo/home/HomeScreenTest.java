@@ -18,6 +18,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input;
 import com.badlogic.gdx.InputProcessor;
 import com.badlogic.gdx.Preferences;
 import com.badlogic.gdx.audio.Sound;
@@ -168,6 +169,63 @@ public class HomeScreenTest {
 	}
 
 	@Test
+	public void aBuyThatSpendsTheBalanceLeavesNoOtherUpgradeToBuy() {
+		openHangar(2500);
+		tap(button("custom_on"));
+		settle();
+		int shield = call(() -> Assets.instance.assetParams.spaceships.get(0).shieldMaxIndex);
+		tap(field(ui, "buyCustomLifeBackButton"));
+		assertEquals(500, saved().getInteger("money"));
+		// The shield button was green when the view opened; 500 no longer pays for it.
+		Button buyShield = field(ui, "buyCustomShieldBackButton");
+		tap(buyShield);
+		assertEquals(500, saved().getInteger("money"));
+		assertEquals(shield, savedShips().get(0).shieldMaxIndex);
+		assertEquals(Touchable.disabled, buyShield.getTouchable());
+	}
+
+	@Test
+	public void colourViewArrowsAndPriceButtonFollowEachChange() {
+		openHangar(15);
+		tap(button("custom_on"));
+		settle();
+		tap(button("color"));
+		settle();
+		// Ship 0 has two recolourable parts.
+		Array<Integer> parts = field(ui, "customColorItemsValid");
+		assertEquals(2, parts.size);
+		Button left = field(ui, "customColorToLeftButton");
+		Button right = field(ui, "customColorToRightButton");
+		Button price = field(ui, "customColorPriceBackButton");
+		tapColour((colour(parts.get(0)) + 1) % 8);
+		tap(right);
+		assertEquals(Touchable.enabled, left.getTouchable());
+		assertEquals(Touchable.disabled, right.getTouchable());
+		// 20 is more than 15: grey; back to the saved colour, 10: green again.
+		tapColour((colour(parts.get(1)) + 1) % 8);
+		assertEquals(Touchable.disabled, price.getTouchable());
+		tapColour(colour(parts.get(1)));
+		assertEquals(Touchable.enabled, price.getTouchable());
+		tap(left);
+		assertEquals(Touchable.disabled, left.getTouchable());
+		assertEquals(Touchable.enabled, right.getTouchable());
+		tap(price);
+		assertEquals(5, saved().getInteger("money"));
+	}
+
+	@Test
+	public void theHangarShownAgainAfterItWasLeftBuildsAFreshWorldAndKeepsTheBackKey() {
+		openHangar(MONEY);
+		HomeWorldController first = field(screen, "homeWorldController");
+		backToMainMenu();
+		run(() -> game.setScreen(screen, ExtendedGame.TRANSITION_FADE, 1.0f));
+		GameHarness.waitForScreen(HomeScreen.class);
+		waitFor(() -> !GameHarness.<LoadingScreen>field(screen, "uiLoading").isShowing());
+		assertTrue(call(() -> field(screen, "homeWorldController") != first));
+		assertTrue(call(() -> Gdx.input.isCatchKey(Input.Keys.BACK)));
+	}
+
+	@Test
 	public void doubleTapOnTheShipStartsItsTransformation() {
 		openHangar(MONEY);
 		Vector3 at = call(() -> {
@@ -184,6 +242,15 @@ public class HomeScreenTest {
 		});
 		assertTrue(call(() -> ship(0).isTransforming()));
 		run(() -> Gdx.input.getInputProcessor().touchUp((int) at.x, (int) at.y, 0, 0));
+	}
+
+	private int colour(int part) {
+		return call(() -> Assets.instance.assetParams.spaceships.get(0).display.transformersConfig.get(part).color);
+	}
+
+	private void tapColour(int colour) {
+		String name = String.valueOf(colour);
+		tap(find(stage.getRoot(), a -> a instanceof Button && name.equals(a.getName())));
 	}
 
 	private HomeWorldRenderer renderer() {

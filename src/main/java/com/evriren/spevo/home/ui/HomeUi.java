@@ -711,6 +711,8 @@ public class HomeUi extends AbstractGameScreen {
         showCustomColor = false;
 
         stage.clear();
+        // The clear also took any buy popup off the stage.
+        stackBuy = null;
 
         stack = new Stack();
         // The root stack spans an 800x480 area, and every layout is anchored inside it.
@@ -1346,20 +1348,22 @@ public class HomeUi extends AbstractGameScreen {
             this.buyCustomLifeBackButton.setTouchable(Touchable.disabled);
         }
 
-        // The handler does not re-check money or the max. It relies on the button having been
-        // touchable only when both held, and after each buy it re-evaluates so it can disable
-        // itself. Example: with 4500, one buy leaves 2500 and the button stays green; a second buy
-        // leaves 500 < 2000, so it turns gray.
+        // The handler re-checks money, since another row's buy may have spent it while this
+        // button stayed green; such a press buys nothing and grays the button. After each buy it
+        // re-evaluates so it can disable itself. Example: with 4500, one buy leaves 2500 and the
+        // button stays green; a second buy leaves 500 < 2000, so it turns gray.
         this.buyCustomLifeBackButton.addListener(new ChangeListener() {
             @Override
             public void changed(ChangeEvent event, Actor actor) {
                 Assets.instance.commonAssets.assetsSounds.soundClick.play(Prefs.instance.volSound);
-                Prefs.instance.money -= 2000;
-                Assets.instance.assetParams.spaceships.get(currentSpaceship).lifeMaxIndex++;
-                // The params flush comes before Prefs.save() so that the save call runs after the
-                // raised index has been handed to Prefs, together with the new balance.
-                Params.flushToPrefs(Assets.instance.assetParams);
-                Prefs.instance.save();
+                if (Prefs.instance.money >= 2000) {
+                    Prefs.instance.money -= 2000;
+                    Assets.instance.assetParams.spaceships.get(currentSpaceship).lifeMaxIndex++;
+                    // The params flush comes before Prefs.save() so that the save call runs after
+                    // the raised index has been handed to Prefs, together with the new balance.
+                    Params.flushToPrefs(Assets.instance.assetParams);
+                    Prefs.instance.save();
+                }
 
                 // progressCustomLife is read when the handler fires, not when it is attached. That
                 // is why the bar can be assigned further down in this method. The bar animates to
@@ -1378,7 +1382,7 @@ public class HomeUi extends AbstractGameScreen {
                     buyCustomLifeBackButton.setStyle(buyCustomLifeBackButtonStyle);
                     buyCustomLifeBackButton.setTouchable(Touchable.disabled);
 
-                    particleCustomLife.setParticleColor(ParticleEffectActor.GRAY);
+                    particleButtonLife.setParticleColor(ParticleEffectActor.GRAY);
                 }
 
                 // Once maxed, the price becomes "-" and the coin icon is removed. The money test
@@ -1465,10 +1469,12 @@ public class HomeUi extends AbstractGameScreen {
             @Override
             public void changed(ChangeEvent event, Actor actor) {
                 Assets.instance.commonAssets.assetsSounds.soundClick.play(Prefs.instance.volSound);
-                Prefs.instance.money -= 2000;
-                Assets.instance.assetParams.spaceships.get(currentSpaceship).shieldMaxIndex++;
-                Params.flushToPrefs(Assets.instance.assetParams);
-                Prefs.instance.save();
+                if (Prefs.instance.money >= 2000) {
+                    Prefs.instance.money -= 2000;
+                    Assets.instance.assetParams.spaceships.get(currentSpaceship).shieldMaxIndex++;
+                    Params.flushToPrefs(Assets.instance.assetParams);
+                    Prefs.instance.save();
+                }
 
                 progressCustomShield.setValue(Assets.instance.assetParams.spaceships.get(currentSpaceship).shieldMaxIndex);
 
@@ -1482,7 +1488,7 @@ public class HomeUi extends AbstractGameScreen {
                     buyCustomShieldBackButton.invalidate();
                     buyCustomShieldBackButton.setTouchable(Touchable.disabled);
 
-                    particleCustomShield.setParticleColor(ParticleEffectActor.GRAY);
+                    particleButtonShield.setParticleColor(ParticleEffectActor.GRAY);
                 }
 
                 if (!unclockable) {
@@ -1555,10 +1561,12 @@ public class HomeUi extends AbstractGameScreen {
             @Override
             public void changed(ChangeEvent event, Actor actor) {
                 Assets.instance.commonAssets.assetsSounds.soundClick.play(Prefs.instance.volSound);
-                Prefs.instance.money -= 500;
-                Assets.instance.assetParams.spaceships.get(currentSpaceship).transMaxIndex++;
-                Params.flushToPrefs(Assets.instance.assetParams);
-                Prefs.instance.save();
+                if (Prefs.instance.money >= 500) {
+                    Prefs.instance.money -= 500;
+                    Assets.instance.assetParams.spaceships.get(currentSpaceship).transMaxIndex++;
+                    Params.flushToPrefs(Assets.instance.assetParams);
+                    Prefs.instance.save();
+                }
 
                 progressCustomTrans.setValue(Assets.instance.assetParams.spaceships.get(currentSpaceship).transMaxIndex);
 
@@ -1572,7 +1580,7 @@ public class HomeUi extends AbstractGameScreen {
                     buyCustomTransBackButton.invalidate();
                     buyCustomTransBackButton.setTouchable(Touchable.disabled);
 
-                    particleCustomTrans.setParticleColor(ParticleEffectActor.GRAY);
+                    particleButtonTrans.setParticleColor(ParticleEffectActor.GRAY);
                 }
 
                 if (!unclockable) {
@@ -1645,10 +1653,12 @@ public class HomeUi extends AbstractGameScreen {
             @Override
             public void changed(ChangeEvent event, Actor actor) {
                 Assets.instance.commonAssets.assetsSounds.soundClick.play(Prefs.instance.volSound);
-                Prefs.instance.money -= 1000;
-                Assets.instance.assetParams.spaceships.get(currentSpaceship).dammageIndex++;
-                Params.flushToPrefs(Assets.instance.assetParams);
-                Prefs.instance.save();
+                if (Prefs.instance.money >= 1000) {
+                    Prefs.instance.money -= 1000;
+                    Assets.instance.assetParams.spaceships.get(currentSpaceship).dammageIndex++;
+                    Params.flushToPrefs(Assets.instance.assetParams);
+                    Prefs.instance.save();
+                }
 
                 progressCustomDammage.setValue(Assets.instance.assetParams.spaceships.get(currentSpaceship).dammageIndex);
 
@@ -1662,7 +1672,7 @@ public class HomeUi extends AbstractGameScreen {
                     buyCustomDammageBackButton.invalidate();
                     buyCustomDammageBackButton.setTouchable(Touchable.disabled);
 
-                    particleCustomDammage.setParticleColor(ParticleEffectActor.GRAY);
+                    particleButtonDammage.setParticleColor(ParticleEffectActor.GRAY);
                 }
 
                 if (!unclockable) {
@@ -1734,10 +1744,12 @@ public class HomeUi extends AbstractGameScreen {
             @Override
             public void changed(ChangeEvent event, Actor actor) {
                 Assets.instance.commonAssets.assetsSounds.soundClick.play(Prefs.instance.volSound);
-                Prefs.instance.money -= 1000;
-                Assets.instance.assetParams.spaceships.get(currentSpaceship).fireRateIndex++;
-                Params.flushToPrefs(Assets.instance.assetParams);
-                Prefs.instance.save();
+                if (Prefs.instance.money >= 1000) {
+                    Prefs.instance.money -= 1000;
+                    Assets.instance.assetParams.spaceships.get(currentSpaceship).fireRateIndex++;
+                    Params.flushToPrefs(Assets.instance.assetParams);
+                    Prefs.instance.save();
+                }
 
                 progressCustomFireRate.setValue(Assets.instance.assetParams.spaceships.get(currentSpaceship).fireRateIndex);
 
@@ -1752,6 +1764,8 @@ public class HomeUi extends AbstractGameScreen {
                     buyCustomFireRateBackButton.setStyle(buyCustomFireRateBackButtonStyle);
                     buyCustomFireRateBackButton.invalidate();
                     buyCustomFireRateBackButton.setTouchable(Touchable.disabled);
+
+                    particleButtonFireRate.setParticleColor(ParticleEffectActor.GRAY);
                 }
 
                 if (!unclockable) {
@@ -1823,10 +1837,12 @@ public class HomeUi extends AbstractGameScreen {
             @Override
             public void changed(ChangeEvent event, Actor actor) {
                 Assets.instance.commonAssets.assetsSounds.soundClick.play(Prefs.instance.volSound);
-                Prefs.instance.money -= 5000;
-                Assets.instance.assetParams.spaceships.get(currentSpaceship).fireAngleIndex++;
-                Params.flushToPrefs(Assets.instance.assetParams);
-                Prefs.instance.save();
+                if (Prefs.instance.money >= 5000) {
+                    Prefs.instance.money -= 5000;
+                    Assets.instance.assetParams.spaceships.get(currentSpaceship).fireAngleIndex++;
+                    Params.flushToPrefs(Assets.instance.assetParams);
+                    Prefs.instance.save();
+                }
 
                 progressCustomAngle.setValue(Assets.instance.assetParams.spaceships.get(currentSpaceship).fireAngleIndex);
 
@@ -1840,6 +1856,8 @@ public class HomeUi extends AbstractGameScreen {
                     buyCustomAngleBackButton.setStyle(buyCustomAngleBackButtonStyle);
                     buyCustomAngleBackButton.invalidate();
                     buyCustomAngleBackButton.setTouchable(Touchable.disabled);
+
+                    particleButtonAngle.setParticleColor(ParticleEffectActor.GRAY);
                 }
 
                 if (!unclockable) {
@@ -2430,14 +2448,16 @@ public class HomeUi extends AbstractGameScreen {
                 @Override
                 public void changed(ChangeEvent event, Actor actor) {
                     Assets.instance.commonAssets.assetsSounds.soundClick.play(Prefs.instance.volSound);
-                    Prefs.instance.money -= 1000;
-                    // Acts on shipLevels.get(scrollCurrentPage), not on this loop's i. Whichever
-                    // page's button is pressed, the level changed, the bar updated and the button
-                    // grayed are the ones at index scrollCurrentPage, so that value must be a
-                    // shipLevels index (0 to size - 1).
-                    Assets.instance.assetParams.spaceships.get(currentSpaceship).shipLevels.get(scrollCurrentPage).bulletIndex++;
-                    Params.flushToPrefs(Assets.instance.assetParams);
-                    Prefs.instance.save();
+                    if (Prefs.instance.money >= 1000) {
+                        Prefs.instance.money -= 1000;
+                        // Acts on shipLevels.get(scrollCurrentPage), not on this loop's i.
+                        // Whichever page's button is pressed, the level changed, the bar updated
+                        // and the button grayed are the ones at index scrollCurrentPage, so that
+                        // value must be a shipLevels index (0 to size - 1).
+                        Assets.instance.assetParams.spaceships.get(currentSpaceship).shipLevels.get(scrollCurrentPage).bulletIndex++;
+                        Params.flushToPrefs(Assets.instance.assetParams);
+                        Prefs.instance.save();
+                    }
 
                     progressLevelAmmo.get(scrollCurrentPage).setValue(Assets.instance.assetParams.spaceships.get(currentSpaceship).shipLevels.get(scrollCurrentPage).bulletIndex);
 
@@ -2542,11 +2562,13 @@ public class HomeUi extends AbstractGameScreen {
                 @Override
                 public void changed(ChangeEvent event, Actor actor) {
                     Assets.instance.commonAssets.assetsSounds.soundClick.play(Prefs.instance.volSound);
-                    Prefs.instance.money -= 500;
-                    // Like the ammo handler, this uses scrollCurrentPage rather than i.
-                    Assets.instance.assetParams.spaceships.get(currentSpaceship).shipLevels.get(scrollCurrentPage).fireRateIndex++;
-                    Params.flushToPrefs(Assets.instance.assetParams);
-                    Prefs.instance.save();
+                    if (Prefs.instance.money >= 500) {
+                        Prefs.instance.money -= 500;
+                        // Like the ammo handler, this uses scrollCurrentPage rather than i.
+                        Assets.instance.assetParams.spaceships.get(currentSpaceship).shipLevels.get(scrollCurrentPage).fireRateIndex++;
+                        Params.flushToPrefs(Assets.instance.assetParams);
+                        Prefs.instance.save();
+                    }
 
                     progressLevelFireRate.get(scrollCurrentPage).setValue(Assets.instance.assetParams.spaceships.get(currentSpaceship).shipLevels.get(scrollCurrentPage).fireRateIndex);
 
@@ -2642,11 +2664,13 @@ public class HomeUi extends AbstractGameScreen {
                 @Override
                 public void changed(ChangeEvent event, Actor actor) {
                     Assets.instance.commonAssets.assetsSounds.soundClick.play(Prefs.instance.volSound);
-                    Prefs.instance.money -= 1500;
-                    // Uses scrollCurrentPage rather than i, as in the other level handlers.
-                    Assets.instance.assetParams.spaceships.get(currentSpaceship).shipLevels.get(scrollCurrentPage).fireAngleIndex++;
-                    Params.flushToPrefs(Assets.instance.assetParams);
-                    Prefs.instance.save();
+                    if (Prefs.instance.money >= 1500) {
+                        Prefs.instance.money -= 1500;
+                        // Uses scrollCurrentPage rather than i, as in the other level handlers.
+                        Assets.instance.assetParams.spaceships.get(currentSpaceship).shipLevels.get(scrollCurrentPage).fireAngleIndex++;
+                        Params.flushToPrefs(Assets.instance.assetParams);
+                        Prefs.instance.save();
+                    }
 
                     progressLevelAngle.get(scrollCurrentPage).setValue(Assets.instance.assetParams.spaceships.get(currentSpaceship).shipLevels.get(scrollCurrentPage).fireAngleIndex);
 
@@ -2742,11 +2766,13 @@ public class HomeUi extends AbstractGameScreen {
                 @Override
                 public void changed(ChangeEvent event, Actor actor) {
                     Assets.instance.commonAssets.assetsSounds.soundClick.play(Prefs.instance.volSound);
-                    Prefs.instance.money -= 8000;
-                    // Uses scrollCurrentPage rather than i, as in the other level handlers.
-                    Assets.instance.assetParams.spaceships.get(currentSpaceship).shipLevels.get(scrollCurrentPage).fireFocusIndex++;
-                    Params.flushToPrefs(Assets.instance.assetParams);
-                    Prefs.instance.save();
+                    if (Prefs.instance.money >= 8000) {
+                        Prefs.instance.money -= 8000;
+                        // Uses scrollCurrentPage rather than i, as in the other level handlers.
+                        Assets.instance.assetParams.spaceships.get(currentSpaceship).shipLevels.get(scrollCurrentPage).fireFocusIndex++;
+                        Params.flushToPrefs(Assets.instance.assetParams);
+                        Prefs.instance.save();
+                    }
 
                     progressLevelFocus.get(scrollCurrentPage).setValue(Assets.instance.assetParams.spaceships.get(currentSpaceship).shipLevels.get(scrollCurrentPage).fireFocusIndex);
 
@@ -3246,14 +3272,16 @@ public class HomeUi extends AbstractGameScreen {
 							customColorPriceFrontImage.remove();
 							customColorPriceFrontLabel.setText("-");
 						} else {
-							// Moving between two non-zero totals only updates the number. The
-							// button style stays as it was.
+							// Moving between two non-zero totals only updates the number here. The
+							// money checks below may still switch the style.
 							customColorPriceFrontLabel.setText(String.valueOf(customColorPrice));
 						}
 
 						// Runs after the branches above so it can override the green style just
 						// set when the new total exceeds the player's money. Example: with money
-						// 5, a price going from 0 to 10 turns green above, then grey here.
+						// 5, a price going from 0 to 10 turns green above, then grey here. A total
+						// that falls back within the money turns green again: with money 15, 20 to
+						// 10.
 						if ((Prefs.instance.money >= oldCustomColorPrice) && (Prefs.instance.money < customColorPrice)) { // green --> grey
 							final Button.ButtonStyle style = new Button.ButtonStyle(customColorPriceBackButton.getStyle());
 							style.down = Assets.instance.homeAssets.assetHomeUi.skin.getDrawable("button_gray_small");
@@ -3262,6 +3290,14 @@ public class HomeUi extends AbstractGameScreen {
 							customColorPriceBackButton.setTouchable(Touchable.disabled);
 
 							customColorPriceParticle.setParticleColor(ParticleEffectActor.GRAY);
+						} else if ((Prefs.instance.money < oldCustomColorPrice) && (Prefs.instance.money >= customColorPrice) && (customColorPrice > 0)) { // grey --> green
+							final Button.ButtonStyle style = new Button.ButtonStyle(customColorPriceBackButton.getStyle());
+							style.down = Assets.instance.homeAssets.assetHomeUi.skin.getDrawable("button_green_small_down");
+							style.up = Assets.instance.homeAssets.assetHomeUi.skin.getDrawable("button_green_small");
+							customColorPriceBackButton.setStyle(style);
+							customColorPriceBackButton.setTouchable(Touchable.enabled);
+
+							customColorPriceParticle.setParticleColor(ParticleEffectActor.GREEN);
 						}
 					}
 				}
@@ -3346,6 +3382,14 @@ public class HomeUi extends AbstractGameScreen {
 							customColorPriceBackButton.setTouchable(Touchable.disabled);
 
 							customColorPriceParticle.setParticleColor(ParticleEffectActor.GRAY);
+						} else if ((Prefs.instance.money < oldCustomColorPrice) && (Prefs.instance.money >= customColorPrice) && (customColorPrice > 0)) { // grey --> green
+							final Button.ButtonStyle style = new Button.ButtonStyle(customColorPriceBackButton.getStyle());
+							style.down = Assets.instance.homeAssets.assetHomeUi.skin.getDrawable("button_green_small_down");
+							style.up = Assets.instance.homeAssets.assetHomeUi.skin.getDrawable("button_green_small");
+							customColorPriceBackButton.setStyle(style);
+							customColorPriceBackButton.setTouchable(Touchable.enabled);
+
+							customColorPriceParticle.setParticleColor(ParticleEffectActor.GREEN);
 						}
 					}
 				}
@@ -3431,6 +3475,14 @@ public class HomeUi extends AbstractGameScreen {
 							customColorPriceBackButton.setTouchable(Touchable.disabled);
 
 							customColorPriceParticle.setParticleColor(ParticleEffectActor.GRAY);
+						} else if ((Prefs.instance.money < oldCustomColorPrice) && (Prefs.instance.money >= customColorPrice) && (customColorPrice > 0)) { // grey --> green
+							final Button.ButtonStyle style = new Button.ButtonStyle(customColorPriceBackButton.getStyle());
+							style.down = Assets.instance.homeAssets.assetHomeUi.skin.getDrawable("button_green_small_down");
+							style.up = Assets.instance.homeAssets.assetHomeUi.skin.getDrawable("button_green_small");
+							customColorPriceBackButton.setStyle(style);
+							customColorPriceBackButton.setTouchable(Touchable.enabled);
+
+							customColorPriceParticle.setParticleColor(ParticleEffectActor.GREEN);
 						}
 					}
 				}
@@ -3516,6 +3568,14 @@ public class HomeUi extends AbstractGameScreen {
 							customColorPriceBackButton.setTouchable(Touchable.disabled);
 
 							customColorPriceParticle.setParticleColor(ParticleEffectActor.GRAY);
+						} else if ((Prefs.instance.money < oldCustomColorPrice) && (Prefs.instance.money >= customColorPrice) && (customColorPrice > 0)) { // grey --> green
+							final Button.ButtonStyle style = new Button.ButtonStyle(customColorPriceBackButton.getStyle());
+							style.down = Assets.instance.homeAssets.assetHomeUi.skin.getDrawable("button_green_small_down");
+							style.up = Assets.instance.homeAssets.assetHomeUi.skin.getDrawable("button_green_small");
+							customColorPriceBackButton.setStyle(style);
+							customColorPriceBackButton.setTouchable(Touchable.enabled);
+
+							customColorPriceParticle.setParticleColor(ParticleEffectActor.GREEN);
 						}
 					}
 				}
@@ -3602,6 +3662,14 @@ public class HomeUi extends AbstractGameScreen {
 							customColorPriceBackButton.setTouchable(Touchable.disabled);
 
 							customColorPriceParticle.setParticleColor(ParticleEffectActor.GRAY);
+						} else if ((Prefs.instance.money < oldCustomColorPrice) && (Prefs.instance.money >= customColorPrice) && (customColorPrice > 0)) { // grey --> green
+							final Button.ButtonStyle style = new Button.ButtonStyle(customColorPriceBackButton.getStyle());
+							style.down = Assets.instance.homeAssets.assetHomeUi.skin.getDrawable("button_green_small_down");
+							style.up = Assets.instance.homeAssets.assetHomeUi.skin.getDrawable("button_green_small");
+							customColorPriceBackButton.setStyle(style);
+							customColorPriceBackButton.setTouchable(Touchable.enabled);
+
+							customColorPriceParticle.setParticleColor(ParticleEffectActor.GREEN);
 						}
 					}
 				}
@@ -3687,6 +3755,14 @@ public class HomeUi extends AbstractGameScreen {
 							customColorPriceBackButton.setTouchable(Touchable.disabled);
 
 							customColorPriceParticle.setParticleColor(ParticleEffectActor.GRAY);
+						} else if ((Prefs.instance.money < oldCustomColorPrice) && (Prefs.instance.money >= customColorPrice) && (customColorPrice > 0)) { // grey --> green
+							final Button.ButtonStyle style = new Button.ButtonStyle(customColorPriceBackButton.getStyle());
+							style.down = Assets.instance.homeAssets.assetHomeUi.skin.getDrawable("button_green_small_down");
+							style.up = Assets.instance.homeAssets.assetHomeUi.skin.getDrawable("button_green_small");
+							customColorPriceBackButton.setStyle(style);
+							customColorPriceBackButton.setTouchable(Touchable.enabled);
+
+							customColorPriceParticle.setParticleColor(ParticleEffectActor.GREEN);
 						}
 					}
 				}
@@ -3771,6 +3847,14 @@ public class HomeUi extends AbstractGameScreen {
 							customColorPriceBackButton.setTouchable(Touchable.disabled);
 
 							customColorPriceParticle.setParticleColor(ParticleEffectActor.GRAY);
+						} else if ((Prefs.instance.money < oldCustomColorPrice) && (Prefs.instance.money >= customColorPrice) && (customColorPrice > 0)) { // grey --> green
+							final Button.ButtonStyle style = new Button.ButtonStyle(customColorPriceBackButton.getStyle());
+							style.down = Assets.instance.homeAssets.assetHomeUi.skin.getDrawable("button_green_small_down");
+							style.up = Assets.instance.homeAssets.assetHomeUi.skin.getDrawable("button_green_small");
+							customColorPriceBackButton.setStyle(style);
+							customColorPriceBackButton.setTouchable(Touchable.enabled);
+
+							customColorPriceParticle.setParticleColor(ParticleEffectActor.GREEN);
 						}
 					}
 				}
@@ -3856,6 +3940,14 @@ public class HomeUi extends AbstractGameScreen {
 							customColorPriceBackButton.setTouchable(Touchable.disabled);
 
 							customColorPriceParticle.setParticleColor(ParticleEffectActor.GRAY);
+						} else if ((Prefs.instance.money < oldCustomColorPrice) && (Prefs.instance.money >= customColorPrice) && (customColorPrice > 0)) { // grey --> green
+							final Button.ButtonStyle style = new Button.ButtonStyle(customColorPriceBackButton.getStyle());
+							style.down = Assets.instance.homeAssets.assetHomeUi.skin.getDrawable("button_green_small_down");
+							style.up = Assets.instance.homeAssets.assetHomeUi.skin.getDrawable("button_green_small");
+							customColorPriceBackButton.setStyle(style);
+							customColorPriceBackButton.setTouchable(Touchable.enabled);
+
+							customColorPriceParticle.setParticleColor(ParticleEffectActor.GREEN);
 						}
 					}
 				}
@@ -4031,14 +4123,16 @@ public class HomeUi extends AbstractGameScreen {
 				customColorItemIndexCurrent--;
 
 				// Reaching 0 disables the left arrow. Reaching size - 2 means the right arrow had
-				// been disabled at the last item, so it is turned back on.
+				// been disabled at the last item, so it is turned back on. With two items both
+				// hold.
 				if (customColorItemIndexCurrent == 0) {
 					final Button.ButtonStyle style = new Button.ButtonStyle(customColorToLeftButton.getStyle());
 					style.down = Assets.instance.homeAssets.assetHomeUi.skin.getDrawable("btn_color_left_off");
 					style.up = Assets.instance.homeAssets.assetHomeUi.skin.getDrawable("btn_color_left_off");
 					customColorToLeftButton.setStyle(style);
 					customColorToLeftButton.setTouchable(Touchable.disabled);
-				} else if (customColorItemIndexCurrent == (customColorItemsValid.size - 2)) {
+				}
+				if (customColorItemIndexCurrent == (customColorItemsValid.size - 2)) {
 					final Button.ButtonStyle style = new Button.ButtonStyle(customColorToRightButton.getStyle());
 					style.down = Assets.instance.homeAssets.assetHomeUi.skin.getDrawable("btn_color_right_on_down");
 					style.up = Assets.instance.homeAssets.assetHomeUi.skin.getDrawable("btn_color_right_on");
@@ -4107,14 +4201,15 @@ public class HomeUi extends AbstractGameScreen {
 				customColorItemIndexCurrent++;
 
 				// Reaching the last item disables the right arrow. Reaching 1 means the left arrow
-				// was disabled at 0, so it is turned back on.
+				// was disabled at 0, so it is turned back on. With two items both hold.
 				if (customColorItemIndexCurrent == (customColorItemsValid.size - 1)) {
 					final Button.ButtonStyle style = new Button.ButtonStyle(customColorToRightButton.getStyle());
 					style.down = Assets.instance.homeAssets.assetHomeUi.skin.getDrawable("btn_color_right_off");
 					style.up = Assets.instance.homeAssets.assetHomeUi.skin.getDrawable("btn_color_right_off");
 					customColorToRightButton.setStyle(style);
 					customColorToRightButton.setTouchable(Touchable.disabled);
-				} else if (customColorItemIndexCurrent == 1) {
+				}
+				if (customColorItemIndexCurrent == 1) {
 					final Button.ButtonStyle style = new Button.ButtonStyle(customColorToLeftButton.getStyle());
 					style.down = Assets.instance.homeAssets.assetHomeUi.skin.getDrawable("btn_color_left_on_down");
 					style.up = Assets.instance.homeAssets.assetHomeUi.skin.getDrawable("btn_color_left_on");
@@ -4294,8 +4389,10 @@ public class HomeUi extends AbstractGameScreen {
 			public void clicked ( InputEvent event, float x, float y ) {
 				Assets.instance.commonAssets.assetsSounds.soundClick
 						.play( Prefs.instance.volSound );
-				// This removes the popup from the stage but does not reset stackBuy.
+				// This removes the popup from the stage and resets stackBuy, so the next Back
+				// leaves the view.
 				stackBuy.remove();
+				stackBuy = null;
 			}
 		} );
 		tableButtonCancel.top().right();
