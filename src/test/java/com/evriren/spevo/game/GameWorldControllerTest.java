@@ -11,6 +11,7 @@ import static com.evriren.spevo.GameHarness.tap;
 import static com.evriren.spevo.GameHarness.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -22,23 +23,36 @@ import org.junit.Test;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input.Keys;
+import com.badlogic.gdx.graphics.g2d.Sprite;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
+import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.utils.Pool;
 import com.evriren.spevo.ExtendedGame;
 import com.evriren.spevo.GameHarness;
 import com.evriren.spevo.assets.Assets;
 import com.evriren.spevo.assets.Constants;
+import com.evriren.spevo.game.objects.AnimationSet;
+import com.evriren.spevo.game.objects.Bullet;
 import com.evriren.spevo.game.objects.Ennemy;
 import com.evriren.spevo.game.objects.GamePools;
+import com.evriren.spevo.game.objects.GameTransformerElement;
+import com.evriren.spevo.game.objects.ShipEffect;
 import com.evriren.spevo.game.objects.Special;
+import com.evriren.spevo.game.objects.SpecialsBar;
 import com.evriren.spevo.game.ui.GameUiOver;
 import com.evriren.spevo.game.ui.GameUiPause;
 import com.evriren.spevo.levels.LevelsScreen;
 import com.evriren.spevo.levels.ui.LevelsUi;
 import com.evriren.spevo.screens.LoadingScreen;
 import com.evriren.spevo.utils.LanguagesManager;
+
+import box2dLight.Light;
 
 /**
  * The game world (jobs 12-14) on the first level, started as LevelsUi's play button starts it and
@@ -331,5 +345,101 @@ public class GameWorldControllerTest {
 		waitFor(() -> over.isShowing());
 		assertTrue(call(() -> controller.isGameOver()));
 		assertFalse(call(() -> controller.levelHandler.getWin()));
+	}
+
+	@Test
+	public void aDeadEnemyOrAUsedSpecialIsFreedOnceOffScreenOnOneAxis() {
+		startFirstLevel();
+		waitForPlay();
+		waitFor(() -> arrivedEnemy() != null);
+		Ennemy enemy = call(this::arrivedEnemy);
+		Special special = call(() -> controller.levelHandler.specials.first());
+		run(() -> {
+			while (!enemy.isDead())
+				enemy.receiveDammage(1000);
+			special.body.setTransform(controller.spaceship.body.getPosition(), 0);
+		});
+		waitFor(() -> special.isDestroyed());
+		// Both leave to the right, level with the screen's centre.
+		waitFor(() -> {
+			boolean enemyGone = !controller.levelHandler.ennemies.contains(enemy, true);
+			boolean specialGone = !controller.levelHandler.specials.contains(special, true);
+			if (!enemyGone) {
+				enemy.body.setTransform(7, 0, 0);
+				enemy.body.setLinearVelocity(0, 0);
+			}
+			if (!specialGone) {
+				special.body.setTransform(7, 0, 0);
+				special.body.setLinearVelocity(0, 0);
+			}
+			return enemyGone && specialGone;
+		});
+	}
+
+	@Test
+	public void explosionOffsetsConeLightsAndBarSlotsLandWhereAsked() {
+		startFirstLevel();
+		waitForPlay();
+		run(() -> {
+			// An explosion 0.5 right of (1, 1) is drawn centred at x 1.5.
+			float[] centreX = new float[1];
+			SpriteBatch batch = new SpriteBatch() {
+				@Override
+				public void draw(TextureRegion region, float x, float y, float width, float height) {
+					centreX[0] = x + width / 2;
+				}
+			};
+			new AnimationSet(0).init(new Vector2(1, 1), 0, new Vector2(0.5f, 0), 1, 0.75f).draw(batch);
+			batch.dispose();
+			assertEquals(1.5f, centreX[0], 0.001f);
+
+			// A cone light left unattached to a body turned 90 degrees points at 90 degrees.
+			Bullet bullet = GamePools.instance.poolBullets.obtain().init(controller.world, controller.rayHandler, 0, 0, 0,
+					MathUtils.PI / 2, (short) 32, (short) 402, 0, null, false, false, false);
+			bullet.addLight(controller.rayHandler, 1, new float[] {1, 1, 1, 1}, 0, 0, 0, 1, true, false);
+			float direction = GameHarness.<Array<Light>>field(bullet, "lights").peek().getDirection();
+			GamePools.instance.poolBullets.free(bullet);
+			assertEquals(90f, direction, 0.01f);
+
+			// Each special added to the bar flies to the next slot.
+			Sprite icon = new Sprite(Assets.instance.gameAssets.assetGameSpecials.atlasRegions.get(0));
+			controller.specialsBar.addSpecial(icon, 0, false, 10);
+			controller.specialsBar.addSpecial(icon, 0, false, 10);
+			Array<?> items = field(controller.specialsBar, "specials");
+			assertEquals(SpecialsBar.X0 + (items.size - 1) * SpecialsBar.XTAB,
+					GameHarness.<Vector2>field(items.peek(), "targetTargetPosition").x, 0.001f);
+		});
+	}
+
+	@Test
+	public void pooledEffectsElementsAndSpecialsComeBackClean() {
+		startFirstLevel();
+		waitForPlay();
+		run(() -> {
+			// A new black-hole effect takes its own particle.
+			GamePools.instance.poolShipEffects.free(new ShipEffect().init(new Vector2(), ShipEffect.EFFECT_BLACKHOLE, 1, 1));
+
+			// An element freed with a particle and reused without one keeps none.
+			Pool<GameTransformerElement> elements = GamePools.instance.poolTransformerElements;
+			elements.free(elements.obtain().init(0, 0, 0, 0, 0, 0, 0.1f, 0.1f, 1, false, false, 0, 0, new float[] {1, 1, 1}));
+			GameTransformerElement element = elements.obtain().init(0, 0, 0, 0, 0, 0, 0.1f, 0.1f, 1, false, false, 0, -1, new float[] {1, 1, 1});
+			Object particle = field(element, "particle");
+			elements.free(element);
+			assertNull(particle);
+
+			// A special picked up, faded out and reused shows its icon again.
+			Special special = GamePools.instance.poolSpecials.obtain().init(controller, Special.SPECIAL_3, 0, 0);
+			special.used();
+			SpriteBatch batch = new SpriteBatch();
+			batch.begin();
+			special.draw(batch, 2f, false);
+			batch.end();
+			batch.dispose();
+			GamePools.instance.poolSpecials.free(special);
+			special = GamePools.instance.poolSpecials.obtain().init(controller, Special.SPECIAL_3, 0, 0);
+			float alpha = GameHarness.<Sprite>field(special, "iconSprite").getColor().a;
+			GamePools.instance.poolSpecials.free(special);
+			assertEquals(1f, alpha, 0f);
+		});
 	}
 }

@@ -80,7 +80,7 @@ public class AnimationSet implements Pool.Poolable{
 
     // Initialization method (set moving animation parameters)
     public AnimationSet init(Vector2 position, float timeOffset, Vector2 positionOffset, float timeLength, float size) {
-        this.position.set(position).add(positionOffset);
+        this.position.set(position);
         this.offset = timeOffset;
         this.positionOffset.set(positionOffset);
         this.size = size;

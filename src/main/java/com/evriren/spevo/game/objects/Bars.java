@@ -436,7 +436,7 @@ public class Bars {
 	/**
 	 * alpha is the HUD fade. Particle effects are only started and drawn once it is exactly 1.0f.
 	 * The batch must not be begun by the caller: this method begins and ends it itself around the
-	 * raw mesh render.
+	 * raw mesh render, and returns with it begun for the caller to end.
 	 */
 	public void draw(SpriteBatch batch, float deltaTime, Matrix4 combinedMatrix, float alpha){
 		// Swings between 0 and 1 four times a second, a period of 0.25 s.
@@ -455,7 +455,7 @@ public class Bars {
 		levelUpTimer = Math.max(levelUpTimer-deltaTime, 0.0f);
 		float levelUpRatio = 0.0f;
 		if(levelUpTimer>0.0f&&levelUpTimer<0.5f){
-			levelUpRatio = Interpolation.bounceIn.apply(1.0f-levelUpTimer/0.5f);
+			levelUpRatio = Interpolation.bounceIn.apply(levelUpTimer/0.5f);
 		}else if(levelUpTimer>=0.5f&&levelUpTimer<1.5f){
 			levelUpRatio = 1.0f;
 		}else if(levelUpTimer>=1.5f){

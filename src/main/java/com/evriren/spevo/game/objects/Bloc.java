@@ -345,7 +345,7 @@ public class Bloc extends GameObject implements Pool.Poolable {
                 if (!isTransforming() && config.isProducer) {
                     // production only while inside the visible area
                     if (produceTimerUpdate <= 0f
-                            && producedEnnemies.size <= config.produceMax
+                            && producedEnnemies.size < config.produceMax
                             && body.getPosition().x > -3.4f
                             && body.getPosition().x < 3.4f
                             && body.getPosition().y > -2.0400002f
@@ -392,11 +392,11 @@ public class Bloc extends GameObject implements Pool.Poolable {
                 if (body.getType() != BodyDef.BodyType.DynamicBody) {
                     body.setType(BodyDef.BodyType.DynamicBody);
                 }
-                // The block is flagged for destruction only when it is beyond 12 on x and 7.2 on y
-                // and every bullet and produced enemy it owns is gone. Until then it keeps being
+                // The block is flagged for destruction once it is beyond 12 on x or 7.2 on y and
+                // every bullet and produced enemy it owns is gone. Until then it keeps being
                 // pushed along fireAngle.
-                if (Math.abs(body.getPosition().x) > 12f
-                        && Math.abs(body.getPosition().y) > 7.2000003f
+                if ((Math.abs(body.getPosition().x) > 12f
+                        || Math.abs(body.getPosition().y) > 7.2000003f)
                         && bullets.size == 0
                         && producedEnnemies.size == 0){
                     gameDestroyFlag = true;

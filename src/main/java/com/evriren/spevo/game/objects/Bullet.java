@@ -157,7 +157,7 @@ public class Bullet extends GameObject implements Pool.Poolable {
 	 * transformation plays. init creates exactly one fixture, so index 0 covers it.
 	 */
 	public void destroyBullet() {
-		startTransformation();
+		super.startTransformation(TIMER_TRANSFORMATION_BEGIN, TIMER_TRANSFORMATION_END);
 		Filter filter = new Filter();
 		filter.categoryBits = 0;
 		filter.maskBits = 0;

@@ -229,9 +229,9 @@ public class Ennemy extends GameObject implements Pool.Poolable {
 			stopFire();
 			// The ship accelerates straight along its facing to leave the screen.
 			aiAccelTemp.set(aiDisappearAcceleration, 0).rotateRad(body.getAngle());
-			// The destroy flag is set only when |x| > 6 and |y| > 3.6 both hold and no bullets or
-			// children remain. This object still updates and draws those, so it must outlive them.
-			if (Math.abs(body.getPosition().x) > 6f && Math.abs(body.getPosition().y) > 3.6000001f && bullets.size == 0 && producedEnnemies.size == 0) {
+			// The destroy flag is set once |x| > 6 or |y| > 3.6 holds and no bullets or children
+			// remain. This object still updates and draws those, so it must outlive them.
+			if ((Math.abs(body.getPosition().x) > 6f || Math.abs(body.getPosition().y) > 3.6000001f) && bullets.size == 0 && producedEnnemies.size == 0) {
 				gameDestroyFlag = true;
 			}
 			break;

@@ -144,7 +144,7 @@ public class GameObject implements Disposable {
 				coneLight.attachToBody(body, xOffset, yOffset, angleOffsetDeg);
 			} else {
 				coneLight.setPosition(body.getPosition());
-				coneLight.setDirection(body.getAngle()* MathUtils.PI2 + angleOffsetDeg);
+				coneLight.setDirection(body.getAngle()* MathUtils.radDeg + angleOffsetDeg);
 				coneLight.setStaticLight(true);
 			}
 			coneLight.setColor(lightColor[0], lightColor[1], lightColor[2], lightColor[3]);

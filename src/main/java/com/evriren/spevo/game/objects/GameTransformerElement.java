@@ -161,6 +161,7 @@ public class GameTransformerElement extends Sprite implements Disposable, Pool.P
 			// free again the allocated memory
 			Assets.instance.gameAssets.assetGameParticles.poolParticles.get(particleIndex).free(particle);
 		}
+		this.particle = null;
 		this.particleColor[0] = 1f;
 		this.stopParticle = false;
 		this.particleIndex = 0;

@@ -36,7 +36,6 @@ public class ShipEffect implements Disposable, Pool.Poolable {
     public ShipEffect init(Vector2 worldPosition, int type, float duration, float radius) {
         this.type = type;
         this.radius = radius;
-        // Only the bonus, malus and spawn types take a particle from their pools here.
         switch (this.type) {
             case EFFECT_BONUS:
                 particle = Assets.instance.gameAssets.assetGameParticles.poolParticles.get(8).obtain();
@@ -46,6 +45,9 @@ public class ShipEffect implements Disposable, Pool.Poolable {
                 break;
             case EFFECT_SPAWN:
                 particle = Assets.instance.gameAssets.assetGameParticles.poolParticles.get(10).obtain();
+                break;
+            case EFFECT_BLACKHOLE:
+                particle = Assets.instance.gameAssets.assetGameParticles.poolParticles.get(14).obtain();
                 break;
             default:
                 break;
@@ -67,16 +69,16 @@ public class ShipEffect implements Disposable, Pool.Poolable {
         particle.reset();
         switch (type) {
             case EFFECT_BONUS:
-                particle = Assets.instance.gameAssets.assetGameParticles.poolParticles.get(8).obtain();
                 Assets.instance.gameAssets.assetGameParticles.poolParticles.get(8).free(particle);
                 break;
             case EFFECT_MALUS:
-                particle = Assets.instance.gameAssets.assetGameParticles.poolParticles.get(9).obtain();
                 Assets.instance.gameAssets.assetGameParticles.poolParticles.get(9).free(particle);
                 break;
             case EFFECT_SPAWN:
-                particle = Assets.instance.gameAssets.assetGameParticles.poolParticles.get(10).obtain();
                 Assets.instance.gameAssets.assetGameParticles.poolParticles.get(10).free(particle);
+                break;
+            case EFFECT_BLACKHOLE:
+                Assets.instance.gameAssets.assetGameParticles.poolParticles.get(14).free(particle);
                 break;
             default:
                 break;
@@ -144,6 +146,9 @@ public class ShipEffect implements Disposable, Pool.Poolable {
                 break;
             case EFFECT_SPAWN:
                 particle = Assets.instance.gameAssets.assetGameParticles.poolParticles.get(10).obtain();
+                break;
+            case EFFECT_BLACKHOLE:
+                particle = Assets.instance.gameAssets.assetGameParticles.poolParticles.get(14).obtain();
                 break;
             default:
                 break;

@@ -321,6 +321,7 @@ public class Special extends GameObject implements Pool.Poolable {
 				x - iconSprite.getWidth()/2.0f,
 				y - iconSprite.getHeight()/2.0f
 			);
+			iconSprite.setAlpha(1.0f);
 			timerDisappear = TIMER_DISAPPEAR;
 			used = false;
 		}
@@ -427,7 +428,7 @@ public class Special extends GameObject implements Pool.Poolable {
 	private void updateLive(float deltaTime) {
 		aiTimerLive -= deltaTime;
 
-		if(aiTimerLive <= 0.0f)
+		if((aiTimerLive <= 0.0f) && (state != State.DISAPPEAR))
 		{
 			state = State.DISAPPEAR;
 			startLastTransformation();
@@ -574,9 +575,9 @@ public class Special extends GameObject implements Pool.Poolable {
 
 			case DISAPPEAR:
 			{
-				// The destroy flag is raised only when both coordinates are outside ±6 × ±3.6.
-				// Until then the special keeps accelerating at 20 along its body angle.
-				if((Math.abs(body.getPosition().x) > 6.0f ) && (Math.abs(body.getPosition().y) > 3.6000001f))
+				// The destroy flag is raised once either coordinate is outside ±6 × ±3.6. Until
+				// then the special keeps accelerating at 20 along its body angle.
+				if((Math.abs(body.getPosition().x) > 6.0f ) || (Math.abs(body.getPosition().y) > 3.6000001f))
 				{
 					// definitive disappear the object
 					gameDestroyFlag = true;

@@ -276,7 +276,7 @@ public class SpecialsBar {
 	 * The sprite is copied so the caller's sprite is not moved or resized.
 	 */
 	public void addSpecial(Sprite sprite, int iconIndex, boolean particleMalus, float lifeTime) {
-		specials.add(new SpecialItem(new Sprite(sprite), iconIndex, particleMalus, lifeTime, new Vector2(X0 + specials.size*XTAB*0.5f, Y0)));
+		specials.add(new SpecialItem(new Sprite(sprite), iconIndex, particleMalus, lifeTime, new Vector2(X0 + specials.size*XTAB, Y0)));
 	}
 	
 	/**
