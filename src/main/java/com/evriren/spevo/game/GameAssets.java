@@ -152,6 +152,9 @@ public class GameAssets {
             conf[i][j] = colorToType(c);
           }
         }
+        // A consumed pixmap is the caller's to free when the texture data says so.
+        if (confAtlasRegion.getTexture().getTextureData().disposePixmap())
+          p.dispose();
       } else {
         conf = new int[40][24];
         for (int i = 0; i < 40; i++) {
@@ -720,7 +723,7 @@ public class GameAssets {
     public Skin skin;
     public AssetGameUi(AssetManager am) {
       // Both actors wrap effects held by the manager, and the skin comes from the manager too.
-      // dispose only releases the actors.
+      // dispose releases the actors, then unloads the effects, the skin and its atlas.
       particleActorGameOver = new ParticleEffectActor(am.get("particles/gameover", ParticleEffect.class));
       particleActorStar     = new ParticleEffectActor(am.get("particles/ui_star", ParticleEffect.class));
       skin                  = am.get("skins/skin_game.json", Skin.class);
@@ -728,6 +731,10 @@ public class GameAssets {
     public void dispose(AssetManager am) {
       particleActorGameOver.dispose();
       particleActorStar.dispose();
+      am.unload("particles/gameover");
+      am.unload("particles/ui_star");
+      am.unload("skins/skin_game.json");
+      am.unload("images-gen/game-skin.atlas");
     }
   }
 }

@@ -37,10 +37,12 @@ public class BuyUi {
     }
 
     public void buildStack(Stage stage,Skin skin) {
-        // A rebuild takes the previous window off the stage, so only the newest window is shown.
+        // A rebuild takes the previous window off the stage, so only the newest window is shown,
+        // and releases its particles.
         if(stackBuyMoney != null) {
             stackBuyMoney.remove();
         }
+        hide();
         stackBuyMoney = new Stack();
         stackBuyMoney.setSize(660,264);
         // This centers the window on the point (400, 240). With a size of 660x264 the corner lands

@@ -40,6 +40,9 @@ public class PagedScrollPane extends ScrollPane {
 		content.defaults().space(50);
 		setWidget(content);
 		currentPage = null;
+		// The given widget becomes the first page of the content table.
+		if (widget != null)
+			addPage(widget);
 	}
 
 	public PagedScrollPane (Skin skin) {
@@ -121,9 +124,9 @@ public class PagedScrollPane extends ScrollPane {
 	private void scrollToPage () {
 		float width = getWidth();
 		float scrollX = getScrollX();
-		// Only pages whose centers lie within one view width of the view center can be picked. For
-		// example, with width 800 and scrollX 1000, a page at x 1250 and width 300 has delta 0. It
-		// is then scrolled to 1250 - 250 = 1000.
+		// Only pages whose centers lie within one view width of the view center can be picked, and
+		// with none the scroll stays. For example, with width 800 and scrollX 1000, a page at x
+		// 1250 and width 300 has delta 0. It is then scrolled to 1250 - 250 = 1000.
 		float delta = width;
 		Array<Actor> pages = content.getChildren();
 		if(pages.size > 0) {
@@ -135,7 +138,8 @@ public class PagedScrollPane extends ScrollPane {
 					currentPage = a;
 				}
 			}
-			setScrollX(currentPage.getX()-(width - currentPage.getWidth()) / 2 );
+			if (currentPage != null)
+				setScrollX(currentPage.getX()-(width - currentPage.getWidth()) / 2 );
 		}
 	}
 

@@ -39,6 +39,11 @@ public class ParticleEffectActor extends Actor {
 	 * has zeroed it.
 	 */
 	ScaledNumericValue emissionBegin;
+	/**
+	 * Saved transparency scaling of the first emitter. Particles draw with their own colours, not
+	 * the batch's, so the fade scales these values instead.
+	 */
+	float[] transparencyBegin;
 
 	boolean widthAnimStart;
 	boolean widthAnimStop;
@@ -48,9 +53,9 @@ public class ParticleEffectActor extends Actor {
 	float offset, heightOffset;
 
 	public ParticleEffectActor(ParticleEffect particleEffect) {
-		// The effect is copied so that changes here leave the caller's template untouched. width
-		// and emissionBegin are read from the argument, which at this point holds the same values
-		// as the copy.
+		// The effect is copied so that changes here leave the caller's template untouched. width,
+		// emissionBegin and transparencyBegin are read from the argument, which at this point
+		// holds the same values as the copy.
 		this.particleEffect = new ParticleEffect(particleEffect);
 		width = particleEffect.getEmitters().first().getSpawnWidth().getLowMin();
 
@@ -65,6 +70,7 @@ public class ParticleEffectActor extends Actor {
 		emissionBegin = new ScaledNumericValue();
 		emissionBegin.setHigh(particleEffect.getEmitters().first().getEmission().getHighMin(), particleEffect.getEmitters().first().getEmission().getHighMax());
 		emissionBegin.setLow(particleEffect.getEmitters().first().getEmission().getLowMin(), particleEffect.getEmitters().first().getEmission().getLowMax());
+		transparencyBegin = particleEffect.getEmitters().first().getTransparency().getScaling().clone();
 
 		offset = 0;
 		heightOffset = 0;
@@ -88,6 +94,7 @@ public class ParticleEffectActor extends Actor {
 		emissionBegin = new ScaledNumericValue();
 		emissionBegin.setHigh(particleEffect.getEmitters().first().getEmission().getHighMin(), particleEffect.getEmitters().first().getEmission().getHighMax());
 		emissionBegin.setLow(particleEffect.getEmitters().first().getEmission().getLowMin(), particleEffect.getEmitters().first().getEmission().getLowMax());
+		transparencyBegin = particleEffect.getEmitters().first().getTransparency().getScaling().clone();
 
 		offset = 0;
 		heightOffset = 0;
@@ -103,10 +110,11 @@ public class ParticleEffectActor extends Actor {
 		widthAnimStartDuration = duration;
 		widthAnimStartDurationMax = duration;
 
-		// Here remaining equals max, so the width starts at 0 and the first frame never shows the
-		// full width.
+		// Here remaining equals max, so the width and alpha start at 0 and the first frame never
+		// shows the full width.
 		particleEffect.getEmitters().first().getSpawnWidth().setHigh(width * (1 - (widthAnimStartDuration/widthAnimStartDurationMax)));
 		particleEffect.getEmitters().first().getSpawnWidth().setLow(width * (1 - (widthAnimStartDuration/widthAnimStartDurationMax)));
+		setParticleAlpha(1 - (widthAnimStartDuration/widthAnimStartDurationMax));
 	}
 
 	/**
@@ -129,8 +137,9 @@ public class ParticleEffectActor extends Actor {
 	}
 
 	/**
-	 * The batch colour is saved and restored around the effect so the fade alpha does not leak
-	 * into later draws.
+	 * The batch colour is saved and restored around the effect so it does not leak into later
+	 * draws. The fade alpha goes to the particles, and like the spawn width it shows from the next
+	 * update on.
 	 */
 	@Override
 	public void draw(Batch batch, float parentAlpha) {
@@ -139,7 +148,7 @@ public class ParticleEffectActor extends Actor {
 		if (widthAnimStart) {
 			// Alpha follows the same fraction as the width, so the effect fades in while it
 			// widens.
-			batch.setColor(batchColor.r, batchColor.g, batchColor.b, (1 - (widthAnimStartDuration/widthAnimStartDurationMax)));
+			setParticleAlpha(1 - (widthAnimStartDuration/widthAnimStartDurationMax));
 			particleEffect.getEmitters().first().getSpawnWidth().setHigh(width * (1 - (widthAnimStartDuration/widthAnimStartDurationMax)));
 			particleEffect.getEmitters().first().getSpawnWidth().setLow(width * (1 - (widthAnimStartDuration/widthAnimStartDurationMax)));
 
@@ -150,7 +159,7 @@ public class ParticleEffectActor extends Actor {
 				widthAnimStart = false;
 
 		} else if (widthAnimStop) {
-			batch.setColor(batchColor.r, batchColor.g, batchColor.b, (widthAnimStopDuration/widthAnimStopDurationMax));
+			setParticleAlpha(widthAnimStopDuration/widthAnimStopDurationMax);
 			particleEffect.getEmitters().first().getSpawnWidth().setHigh(width * (widthAnimStopDuration/widthAnimStopDurationMax));
 			particleEffect.getEmitters().first().getSpawnWidth().setLow(width * (widthAnimStopDuration/widthAnimStopDurationMax));
 		}
@@ -228,10 +237,21 @@ public class ParticleEffectActor extends Actor {
 
 	/**
 	 * The copy is built from this actor's current effect and last stage position. After
-	 * stopEmission() it records an emission of 0 as its start rate.
+	 * stopEmission() it records an emission of 0 as its start rate, and during a fade the faded
+	 * transparency as its own.
 	 */
 	public ParticleEffectActor cpy() {
 		return new ParticleEffectActor(particleEffect, position);
+	}
+
+	/**
+	 * Scales the saved transparency of the first emitter, which every update applies to its live
+	 * particles: 1 gives the effect's own alpha, 0 hides it.
+	 */
+	private void setParticleAlpha(float alpha) {
+		float[] scaling = particleEffect.getEmitters().first().getTransparency().getScaling();
+		for (int i = 0; i < scaling.length; i++)
+			scaling[i] = transparencyBegin[i] * alpha;
 	}
 
 	public void setParticleColor(Color c) {

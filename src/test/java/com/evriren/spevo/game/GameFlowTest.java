@@ -17,9 +17,14 @@ import org.junit.Test;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input.Keys;
+import com.badlogic.gdx.graphics.GL20;
+import com.badlogic.gdx.graphics.Pixmap;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.graphics.glutils.FrameBuffer;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
+import com.badlogic.gdx.utils.ScreenUtils;
 import com.evriren.spevo.ExtendedGame;
 import com.evriren.spevo.GameHarness;
 import com.evriren.spevo.assets.Assets;
@@ -30,6 +35,7 @@ import com.evriren.spevo.levels.LevelsScreen;
 import com.evriren.spevo.levels.ui.LevelsUi;
 import com.evriren.spevo.screens.LoadingScreen;
 import com.evriren.spevo.utils.LanguagesManager;
+import com.evriren.spevo.utils.ParticleEffectActor;
 
 /**
  * Leaving a level (jobs 13-14): the pause menu's Restart and Exit, the result screen's Restart /
@@ -145,5 +151,42 @@ public class GameFlowTest {
 		over(play(0), false);
 		key(Keys.BACK);
 		GameHarness.waitForReady(LevelsScreen.class);
+	}
+
+	@Test
+	public void theResultMessageParticlesFadeInFromUnseen() {
+		// The brightest red drawn on black, after 3 frames of the one-second fade-in and after it.
+		int[] brightest = call(() -> {
+			FrameBuffer frame = new FrameBuffer(Pixmap.Format.RGBA8888, 200, 100, false);
+			SpriteBatch batch = new SpriteBatch();
+			batch.getProjectionMatrix().setToOrtho2D(0, 0, 200, 100);
+			ParticleEffectActor particle = Assets.instance.commonAssets.assetsParticles.particleActorButton.cpy();
+			particle.setSize(200, 0);
+			particle.setHeightOffset(20);
+			particle.startAnim(1f);
+			particle.start();
+			int[] seen = new int[2];
+			for (int i = 0; i < 90; i++) {
+				particle.act(1 / 60f);
+				frame.begin();
+				Gdx.gl.glClearColor(0, 0, 0, 1);
+				Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
+				batch.begin();
+				particle.draw(batch, 1f);
+				batch.end();
+				if (i == 2 || i == 89) {
+					byte[] pixels = ScreenUtils.getFrameBufferPixels(0, 0, 200, 100, false);
+					for (int p = 0; p < pixels.length; p += 4)
+						seen[i == 2 ? 0 : 1] = Math.max(seen[i == 2 ? 0 : 1], pixels[p] & 0xff);
+				}
+				frame.end();
+			}
+			particle.dispose();
+			batch.dispose();
+			frame.dispose();
+			return seen;
+		});
+		assertTrue("faded in at first: " + brightest[0], brightest[0] < 64);
+		assertTrue("seen once faded in: " + brightest[1], brightest[1] > 128);
 	}
 }

@@ -16,6 +16,7 @@ import static com.evriren.spevo.GameHarness.waitForReady;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -26,6 +27,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
+import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input;
 import com.badlogic.gdx.backends.lwjgl3.Lwjgl3Preferences;
 import com.badlogic.gdx.scenes.scene2d.Actor;
@@ -34,6 +36,8 @@ import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.ui.Button;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane.ScrollPaneStyle;
 import com.badlogic.gdx.scenes.scene2d.ui.Skin;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.TimeUtils;
@@ -46,6 +50,7 @@ import com.evriren.spevo.game.GameScreen;
 import com.evriren.spevo.levels.ui.LevelsUi;
 import com.evriren.spevo.main.MainScreen;
 import com.evriren.spevo.utils.LanguagesManager;
+import com.evriren.spevo.utils.PagedScrollPane;
 
 /** Level selection jobs 9-11 (jobs.md), in one game; job 11 unlocks the second world. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -145,6 +150,51 @@ public class LevelsTest {
 		tap(button(grid, "back"));
 		waitFor(() -> carousel.getActions().size == 0 && carousel.getTouchable() == Touchable.enabled);
 		tap(button(carousel, "back"));
+		waitForReady(MainScreen.class);
+	}
+
+	@Test
+	public void job09PagedScrollPaneShowsTheWidgetItIsGivenAsAPage() {
+		Actor page = new Actor();
+		PagedScrollPane pane = call(() -> new PagedScrollPane(page, new ScrollPaneStyle()));
+		assertSame(pane, call(() -> page.getParent().getParent()));
+	}
+
+	@Test
+	public void job09PagedScrollPaneActedBeforeItsFirstLayoutDoesNotThrow() {
+		run(() -> {
+			PagedScrollPane pane = new PagedScrollPane();
+			Actor page = new Actor();
+			page.setSize(500, 100);
+			pane.addPage(page);
+			// the snap queued by the first act() runs in the second, before any layout: the pane
+			// still has its first 150 x 150 and the page is at x 0, its centre 175 from the view's
+			pane.act(0.1f);
+			pane.act(0.1f);
+		});
+	}
+
+	@Test
+	public void job10ResumingWithALevelGridOpenRebuildsTheScreenOnce() {
+		run(() -> Prefs.instance.disableAds = false);
+		LevelsUi ui = openLevels();
+		openWorld(ui, 0);
+		Group carousel = field(ui, "stackWorld");
+		run(() -> {
+			Gdx.app.getApplicationListener().pause();
+			Gdx.app.getApplicationListener().resume();
+		});
+		waitForReady(LevelsScreen.class);
+		Group grid = field(ui, "stackLevel");
+		waitFor(() -> grid.getActions().size == 0);
+		Stage stage = field(ui, "stage");
+		assertNull(call(() -> carousel.getStage()));
+		String ad = LanguagesManager.getInstance().getString("Levels");
+		assertEquals(1, (int) call(() -> findAll(stage.getRoot(), a -> a instanceof Label && ad.contentEquals(((Label) a).getText())).size));
+		tap(button(grid, "back"));
+		Group rebuilt = field(ui, "stackWorld");
+		waitFor(() -> rebuilt.getActions().size == 0 && rebuilt.getTouchable() == Touchable.enabled);
+		tap(button(rebuilt, "back"));
 		waitForReady(MainScreen.class);
 	}
 

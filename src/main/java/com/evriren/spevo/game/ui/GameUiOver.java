@@ -102,8 +102,13 @@ public class GameUiOver extends AbstractGameScreen {
 		animTime = 3f;
 		
 		// Removes the previous build's actors so a rebuild does not stack a second copy of the
-		// overlay.
+		// overlay, and releases their particles.
 		stage.clear();					
+		if(messageParticle!=null) messageParticle.dispose();
+		if(particleRestart!=null) particleRestart.dispose();
+		if(star1Particle!=null) star1Particle.dispose();
+		if(star2Particle!=null) star2Particle.dispose();
+		if(star3Particle!=null) star3Particle.dispose();
 
 		Stack colorStack = new Stack();
 		
@@ -552,6 +557,22 @@ public class GameUiOver extends AbstractGameScreen {
 			if(messageParticle!=null){
 				messageParticle.dispose();
 				messageParticle = null;
+			}
+			if(particleRestart!=null){
+				particleRestart.dispose();
+				particleRestart = null;
+			}
+			if(star1Particle!=null){
+				star1Particle.dispose();
+				star1Particle = null;
+			}
+			if(star2Particle!=null){
+				star2Particle.dispose();
+				star2Particle = null;
+			}
+			if(star3Particle!=null){
+				star3Particle.dispose();
+				star3Particle = null;
 			}
 		}
 	}

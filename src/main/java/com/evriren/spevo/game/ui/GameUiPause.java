@@ -97,8 +97,12 @@ public class GameUiPause extends AbstractGameScreen {
         // reset the selected special
     	selectedSpecial = -1;
     	
-        // reset stage
+        // reset stage, and release the particles of an earlier build
         stage.clear();
+        if (particleResume != null) particleResume.dispose();
+        if (particleBonus != null) particleBonus.dispose();
+        if (particleRestart != null) particleRestart.dispose();
+        if (particleExit != null) particleExit.dispose();
 
         // add the background
         Stack stackBackground = new Stack();

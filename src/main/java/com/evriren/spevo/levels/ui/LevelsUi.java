@@ -472,7 +472,7 @@ public class LevelsUi extends AbstractGameScreen {
                     particle.stopEmission();
                     particlesLevel.add(particle);
                     particleLayout.add(particle).padTop(64.0f);
-                    stack.add(particle);
+                    stack.add(particleLayout);
                 } else {
                     // Locked
                     Table emptyLayout = new Table();
@@ -584,8 +584,9 @@ public class LevelsUi extends AbstractGameScreen {
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 Assets.instance.commonAssets.assetsSounds.soundClick.play(Prefs.instance.volSound);
-                // Going back reverses the transition: the world carousel takes input again and the
-                // level grid stops taking it.
+                // Going back reverses the transition: no world is open any more, the world carousel
+                // takes input again and the level grid stops taking it.
+                selectedWorld = -1;
                 stackWorld.setTouchable(Touchable.enabled);
                 stackLevel.setTouchable(Touchable.disabled);
                 for (ParticleEffectActor particle : particlesWorld) {
@@ -697,12 +698,13 @@ public class LevelsUi extends AbstractGameScreen {
 
     public void reload() {
         // -1 means no world is open, so only the carousel is rebuilt. Otherwise both layers are
-        // rebuilt and the world-to-level transition is replayed, so the same grid is shown again.
+        // rebuilt on the cleared stage and the world-to-level transition is replayed, so the same
+        // grid is shown again.
         if (selectedWorld == -1) {
             buildStage();
         }
         else {
-            buildStageWorld();
+            buildStage();
             buildStageLevel();
             stackWorld.setTouchable(Touchable.disabled);
             stackLevel.setTouchable(Touchable.enabled);
