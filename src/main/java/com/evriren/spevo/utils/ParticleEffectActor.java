@@ -137,9 +137,9 @@ public class ParticleEffectActor extends Actor {
 	}
 
 	/**
-	 * The batch colour is saved and restored around the effect so it does not leak into later
-	 * draws. The fade alpha goes to the particles, and like the spawn width it shows from the next
-	 * update on.
+	 * The batch colour is saved and restored around the effect. The fade alpha goes to the
+	 * particles, which draw with their own colours, and like the spawn width it shows from the
+	 * next update on.
 	 */
 	@Override
 	public void draw(Batch batch, float parentAlpha) {
