@@ -10,6 +10,7 @@ import static com.evriren.spevo.GameHarness.run;
 import static com.evriren.spevo.GameHarness.tap;
 import static com.evriren.spevo.GameHarness.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.BeforeClass;
@@ -20,9 +21,11 @@ import com.badlogic.gdx.Input.Keys;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
+import com.badlogic.gdx.utils.Array;
 import com.evriren.spevo.ExtendedGame;
 import com.evriren.spevo.GameHarness;
 import com.evriren.spevo.assets.Assets;
+import com.evriren.spevo.assets.Params;
 import com.evriren.spevo.game.objects.LevelId;
 import com.evriren.spevo.game.ui.GameUiOver;
 import com.evriren.spevo.game.ui.GameUiPause;
@@ -145,5 +148,21 @@ public class GameFlowTest {
 		over(play(0), false);
 		key(Keys.BACK);
 		GameHarness.waitForReady(LevelsScreen.class);
+	}
+
+	@Test
+	public void aSurviveLevelIsNotWonWhileItRunsAndALossThereUnlocksNothing() {
+		// Level 1 of world 0 is a survive level (mode 1): unlocked here.
+		int unlocked = call(() -> {
+			Array<Params.UserLevel> levels = Assets.instance.assetParams.userWorlds.get(0).userLevels;
+			if (levels.size < 2)
+				levels.add(new Params.UserLevel());
+			Params.flushToPrefs(Assets.instance.assetParams);
+			return levels.size;
+		});
+		GameScreen screen = play(1);
+		assertFalse(call(() -> GameHarness.<GameWorldController>field(screen, "gameWorldController").levelHandler.getWin()));
+		over(screen, false);
+		assertEquals(unlocked, (int) call(() -> Assets.instance.assetParams.userWorlds.get(0).userLevels.size));
 	}
 }

@@ -22,16 +22,19 @@ import org.junit.Test;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input.Keys;
+import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
+import com.badlogic.gdx.utils.Array;
 import com.evriren.spevo.ExtendedGame;
 import com.evriren.spevo.GameHarness;
 import com.evriren.spevo.assets.Assets;
 import com.evriren.spevo.assets.Constants;
 import com.evriren.spevo.game.objects.Ennemy;
 import com.evriren.spevo.game.objects.GamePools;
+import com.evriren.spevo.game.objects.Spaceship;
 import com.evriren.spevo.game.objects.Special;
 import com.evriren.spevo.game.ui.GameUiOver;
 import com.evriren.spevo.game.ui.GameUiPause;
@@ -331,5 +334,36 @@ public class GameWorldControllerTest {
 		waitFor(() -> over.isShowing());
 		assertTrue(call(() -> controller.isGameOver()));
 		assertFalse(call(() -> controller.levelHandler.getWin()));
+	}
+
+	@Test
+	public void aShipKilledWhileHeadingStraightUpFliesOffAndIsDoneWith() {
+		startFirstLevel();
+		waitForPlay();
+		// The ship starts facing up; nothing turns it.
+		run(() -> {
+			controller.spaceship.receiveDammage(1000000);
+			controller.spaceship.receiveDammage(1000000);
+		});
+		waitFor(() -> controller.spaceship.hasToBeDestroyed());
+	}
+
+	@Test
+	public void aResetShipGivesBackItsBulletsEffectsAndBody() {
+		startFirstLevel();
+		waitForPlay();
+		// The level's own ship is disposed, not pooled: nothing in the game calls reset() yet.
+		Spaceship ship = call(() -> {
+			int bodies = controller.world.getBodyCount();
+			Spaceship s = new Spaceship().init(controller, 0, 0, 0, MathUtils.PI / 2);
+			s.bullets.add(GamePools.instance.poolBullets.obtain().init(controller.world, controller.rayHandler, 0,
+					0, 0, 0, (short) 16, (short) 420, 1f, null, false, false, false));
+			s.reset();
+			assertEquals(bodies, controller.world.getBodyCount());
+			return s;
+		});
+		assertEquals(0, ship.bullets.size);
+		// init starts an appear effect.
+		assertEquals(0, GameHarness.<Array<?>>field(ship, "effects").size);
 	}
 }

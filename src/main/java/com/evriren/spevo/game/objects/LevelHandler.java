@@ -411,9 +411,8 @@ public class LevelHandler {
                 if (!isGameWin && isGameOver) isGameWin = true;
             }
         } else if (config.mode == 1) {
-            // In mode 1 the win flag follows whether the ship is alive, even before the game is
-            // over.
-            if (!gameWorldController.spaceship.isDead()) {
+            // In mode 1 the level is won when it ends with the ship still alive.
+            if (isGameOver && !gameWorldController.spaceship.isDead()) {
                 isGameWin = true;
             } else {
                 isGameWin = false;

@@ -108,6 +108,7 @@ public class Spaceship extends GameObject implements Pool.Poolable {
 
     @Override
     public void reset() {
+        super.reset();
         config = null;
         currentShipLevel = 0;
         currentShipLevelPrevious = 0;
@@ -121,6 +122,7 @@ public class Spaceship extends GameObject implements Pool.Poolable {
         gameNextLevelFlag = false;
         gameIsDestroyed = false;
         GamePools.instance.poolBullets.freeAll(bullets);
+        bullets.clear();
         isFireing = false;
         timerFire = 0.0f;
         target = null;
@@ -149,6 +151,7 @@ public class Spaceship extends GameObject implements Pool.Poolable {
         }
         state = State.APPEAR;
         GamePools.instance.poolShipEffects.freeAll(effects);
+        effects.clear();
         // Displayed bars restart full for life, shield and transformation and empty for xp, so a
         // reused ship does not ease in from old values.
         gameLifeRatio = 1f;
@@ -511,10 +514,10 @@ public class Spaceship extends GameObject implements Pool.Poolable {
                 break;
             case DISAPPEAR:
                 // While disappearing, the ship thrusts forward at DISAPPEAR_ACCELERATION. It
-                // raises the destroy flag only once it is past both |x| > 6 and |y| > 3.6 and all
-                // of its own bullets are gone. Until then it keeps flying.
-                if (Math.abs(body.getPosition().x) > 6f &&
-                        Math.abs(body.getPosition().y) > 3.6000001f &&
+                // raises the destroy flag only once it is past |x| > 6 or |y| > 3.6 and all of its
+                // own bullets are gone. Until then it keeps flying.
+                if ((Math.abs(body.getPosition().x) > 6f ||
+                        Math.abs(body.getPosition().y) > 3.6000001f) &&
                         bullets.size == 0) {
                     gameDestroyFlag = true;
                     accelTemp.set(0, 0);
