@@ -339,13 +339,13 @@ public class Spaceship extends GameObject implements Pool.Poolable {
 
     /**
      * While transforming, the gauge drains one second per second and ends the transformation at
-     * zero. Otherwise it refills ten times slower, so a gauge of T seconds takes 10·T seconds to
-     * refill from empty, capped at its maximum.
+     * zero, except the last one of a dead ship. Otherwise it refills ten times slower, so a gauge
+     * of T seconds takes 10·T seconds to refill from empty, capped at its maximum.
      */
     private void updateTrans(float deltaTime) {
         if (isTransforming()) {
             gameTransformTime = Math.max(gameTransformTime - deltaTime, 0);
-            if (gameTransformTime <= 0)
+            if (gameTransformTime <= 0 && !gameIsNoLife)
                 stopTransformation();
         } else {
             gameTransformTime = Math.min(gameTransformTime + deltaTime / 10f,
