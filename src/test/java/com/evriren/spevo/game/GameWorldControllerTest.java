@@ -43,6 +43,7 @@ import com.evriren.spevo.game.objects.Ennemy;
 import com.evriren.spevo.game.objects.GamePools;
 import com.evriren.spevo.game.objects.GameTransformerElement;
 import com.evriren.spevo.game.objects.ShipEffect;
+import com.evriren.spevo.game.objects.Spaceship;
 import com.evriren.spevo.game.objects.Special;
 import com.evriren.spevo.game.objects.SpecialsBar;
 import com.evriren.spevo.game.ui.GameUiOver;
@@ -441,5 +442,36 @@ public class GameWorldControllerTest {
 			GamePools.instance.poolSpecials.free(special);
 			assertEquals(1f, alpha, 0f);
 		});
+	}
+
+	@Test
+	public void aShipKilledWhileHeadingStraightUpFliesOffAndIsDoneWith() {
+		startFirstLevel();
+		waitForPlay();
+		// The ship starts facing up; nothing turns it.
+		run(() -> {
+			controller.spaceship.receiveDammage(1000000);
+			controller.spaceship.receiveDammage(1000000);
+		});
+		waitFor(() -> controller.spaceship.hasToBeDestroyed());
+	}
+
+	@Test
+	public void aResetShipGivesBackItsBulletsEffectsAndBody() {
+		startFirstLevel();
+		waitForPlay();
+		// The level's own ship is disposed, not pooled: nothing in the game calls reset() yet.
+		Spaceship ship = call(() -> {
+			int bodies = controller.world.getBodyCount();
+			Spaceship s = new Spaceship().init(controller, 0, 0, 0, MathUtils.PI / 2);
+			s.bullets.add(GamePools.instance.poolBullets.obtain().init(controller.world, controller.rayHandler, 0,
+					0, 0, 0, (short) 16, (short) 420, 1f, null, false, false, false));
+			s.reset();
+			assertEquals(bodies, controller.world.getBodyCount());
+			return s;
+		});
+		assertEquals(0, ship.bullets.size);
+		// init starts an appear effect.
+		assertEquals(0, GameHarness.<Array<?>>field(ship, "effects").size);
 	}
 }
