@@ -60,7 +60,7 @@ public class Bars {
 	
 	private Sprite spriteTransLoading;
 	
-	private Sprite spriteTranslation;
+	private Sprite spriteTransformation;
 	
 	private ParticleEffect particleLife;
 	/**
@@ -147,11 +147,11 @@ public class Bars {
 				gameWorldController.transCircle.getPosition().x - spriteIconTransformation.getWidth()/2, 
 						gameWorldController.transCircle.getPosition().y - spriteIconTransformation.getHeight()/2+0.45000002f);
 		
-		spriteTranslation = new Sprite(Assets.instance.gameAssets.assetGameDisplay.atlasRegionTransformation);
-		spriteTranslation.setSize(0.78000003f, 0.78000003f);
-		spriteTranslation.setPosition(
-				gameWorldController.transCircle.getPosition().x - spriteTranslation.getWidth()/2, 
-						gameWorldController.transCircle.getPosition().y - spriteTranslation.getHeight()/2);
+		spriteTransformation = new Sprite(Assets.instance.gameAssets.assetGameDisplay.atlasRegionTransformation);
+		spriteTransformation.setSize(0.78000003f, 0.78000003f);
+		spriteTransformation.setPosition(
+				gameWorldController.transCircle.getPosition().x - spriteTransformation.getWidth()/2, 
+						gameWorldController.transCircle.getPosition().y - spriteTransformation.getHeight()/2);
 			
 		spriteTransLoading =  new Sprite(Assets.instance.gameAssets.assetGameDisplay.atlasRegionTransLoading);
 		spriteTransLoading.setSize(0.3f,0.3f);
@@ -652,12 +652,12 @@ public class Bars {
 		// Otherwise greyed.
 		if(gameWorldController.spaceship.isDead()||
 				!(gameWorldController.spaceship.isTransforming()||gameWorldController.spaceship.getTransformRatio()<0.5f)){
-			spriteTranslation.setColor(1.f,1.f,1.f,alpha);
+			spriteTransformation.setColor(1.f,1.f,1.f,alpha);
 		}
 		else{
-			spriteTranslation.setColor(0.5f,0.5f,0.5f,alpha);
+			spriteTransformation.setColor(0.5f,0.5f,0.5f,alpha);
 		}
-		spriteTranslation.draw(batch);
+		spriteTransformation.draw(batch);
 		
 		// The spinner shows only while alive, not transforming and below a ratio of 0.5, the same
 		// condition that greys the button.

@@ -221,11 +221,11 @@ public class Spaceship extends GameObject implements Pool.Poolable {
         gameLife = Constants.SPACESHIP_LIFE_CONF[config.lifeMaxIndex];
         gameShield = Constants.SPACESHIP_SHIELD_CONF[config.shieldMaxIndex];
         gameTransformTime = Constants.SPACESHIP_TRANS_CONF[config.transMaxIndex];
-        float hFRate = Constants.SPACESHIP_FIRERATE_CONF[config.fireRateIndex];
+        float baseFireRate = Constants.SPACESHIP_FIRERATE_CONF[config.fireRateIndex];
         // The fire timer starts at a full interval, so the first shot waits one interval. Special0
         // multipliers are not applied to this first interval.
         timerFire = Constants.SPACESHIP_LEVEL_FIRERATE_CONF[config.shipLevels
-                .get(currentShipLevel).fireRateIndex] * hFRate;
+                .get(currentShipLevel).fireRateIndex] * baseFireRate;
         particleSmoke = Assets.instance.gameAssets.assetGameParticles.poolParticles.get(2)
                 .obtain();
         particleSmoke.getEmitters().first().getXScale()

@@ -26,7 +26,7 @@ public class SpecialsBar {
     	private float					lifeTime;
     	private int						state;
     	private boolean					hasToBeRemoved;
-    	private int						inconIndex;
+    	private int						iconIndex;
     	private float					arriveTimer;
     	private float					disappearTimer;
     	/**
@@ -52,12 +52,12 @@ public class SpecialsBar {
     	private static final float ARRIVE_TIMER = 1;
     	private static final float DISAPPEAR_TIMER = 1;
     	
-    	public SpecialItem(Sprite sprite, int inconIndex, boolean particleMalus, float lifeTime, Vector2 targetPosition) {
+    	public SpecialItem(Sprite sprite, int iconIndex, boolean particleMalus, float lifeTime, Vector2 targetPosition) {
     		this.sprite = sprite;
     		this.lifeTime = lifeTime;
     		this.state = STATE_ARRIVE;
     		this.hasToBeRemoved = false;
-    		this.inconIndex = inconIndex;
+    		this.iconIndex = iconIndex;
     		this.arriveTimer = ARRIVE_TIMER;
     		this.disappearTimer = DISAPPEAR_TIMER;
     		this.targetTargetPosition = new Vector2(targetPosition);
@@ -65,7 +65,7 @@ public class SpecialsBar {
     		// Positions are centres; setPosition later subtracts half the size to get the corner.
     		this.initPosition = new Vector2(sprite.getX() + sprite.getWidth()/2, sprite.getY() + sprite.getHeight()/2);
     		// icon 12 is the money icon: its curve bends upwards instead of downwards
-    		if (inconIndex != 12) {
+    		if (iconIndex != 12) {
     			// The first control point sits halfway along x at y 0, the second above the target
     			// x at y -1.2 (1.2 for money).
     			this.bezier1Position = new Vector2((this.targetPosition.x+this.initPosition.x)/2,0);
@@ -79,7 +79,7 @@ public class SpecialsBar {
     		this.initAlpha = sprite.getColor().a;
     		this.targetAlpha = 1;
     		this.initSize = sprite.getWidth();
-    		if (inconIndex != 12) {
+    		if (iconIndex != 12) {
     			this.targetSize = 0.2925f;
     		} else {
     			this.targetSize = 0.2925f;
@@ -90,7 +90,7 @@ public class SpecialsBar {
     		
     		// Malus items use particle pool 9 and others pool 8. clear() and reload() must pick
     		// the same pool.
-    		this.sprite.setRegion(Assets.instance.gameAssets.assetGameSpecials.atlasRegions.get(inconIndex));
+    		this.sprite.setRegion(Assets.instance.gameAssets.assetGameSpecials.atlasRegions.get(iconIndex));
     		if (particleMalus) {
     			this.particle = Assets.instance.gameAssets.assetGameParticles.poolParticles.get(9).obtain();
     		} else {
@@ -207,7 +207,7 @@ public class SpecialsBar {
 		 * as the constructor.
 		 */
 		public void reload() {
-			sprite.setRegion(Assets.instance.gameAssets.assetGameSpecials.atlasRegions.get(inconIndex));
+			sprite.setRegion(Assets.instance.gameAssets.assetGameSpecials.atlasRegions.get(iconIndex));
 			if (particleMalus) {
     			particle = Assets.instance.gameAssets.assetGameParticles.poolParticles.get(9).obtain();
     		} else {
@@ -247,7 +247,7 @@ public class SpecialsBar {
         //if update necessary, update position target
         if (needUpdate) {
         	for (int i=0; i<specials.size;i++){
-        		if (specials.get(i).inconIndex != 12) {
+        		if (specials.get(i).iconIndex != 12) {
         			specials.get(i).updateTarget(X0 + i*XTAB, Y0);
         		}
             }
@@ -255,7 +255,7 @@ public class SpecialsBar {
         
         // money icons follow the money counter
         for (SpecialItem item : specials) {
-			if (item.inconIndex == 12) {
+			if (item.iconIndex == 12) {
 				if ((gameWorldController.moneyIcon.getX()
 						+gameWorldController.moneyIcon.getWidth()/2-item.targetTargetPosition.x) >= 0.05f
 						&& (gameWorldController.moneyIcon.getY()
