@@ -163,7 +163,7 @@ public class Bars {
 		barLifeIcon = new Sprite(Assets.instance.gameAssets.assetGameDisplay.atlasRegionLife);
 		// Width is fixed at 0.5 and height keeps the region's aspect ratio. A 64x32 region gives
 		// 0.5 x 0.25.
-		barLifeIcon.setSize(0.5f, (float)Assets.instance.gameAssets.assetGameDisplay.atlasRegionLife.getRegionHeight()*0.5f/(float)Assets.instance.gameAssets.assetGameDisplay.atlasRegionLife.getRegionWidth());
+		barLifeIcon.setSize(0.5f, Assets.instance.gameAssets.assetGameDisplay.atlasRegionLife.getRegionHeight()*0.5f/Assets.instance.gameAssets.assetGameDisplay.atlasRegionLife.getRegionWidth());
 		// Hangs from the top edge y=2.4 at the left edge x=-4. The shield icon mirrors this at
 		// x=4.
 		barLifeIcon.setPosition(
@@ -171,7 +171,7 @@ public class Bars {
 					2.4f-barLifeIcon.getHeight());
 		
 		barShieldIcon = new Sprite(Assets.instance.gameAssets.assetGameDisplay.atlasRegionShield);
-		barShieldIcon.setSize(0.5f, (float)Assets.instance.gameAssets.assetGameDisplay.atlasRegionShield.getRegionHeight()*0.5f/(float)Assets.instance.gameAssets.assetGameDisplay.atlasRegionShield.getRegionWidth());
+		barShieldIcon.setSize(0.5f, Assets.instance.gameAssets.assetGameDisplay.atlasRegionShield.getRegionHeight()*0.5f/Assets.instance.gameAssets.assetGameDisplay.atlasRegionShield.getRegionWidth());
 		barShieldIcon.setPosition(
 				4.0f-barShieldIcon.getWidth(), 
 					2.4f-barShieldIcon.getHeight());

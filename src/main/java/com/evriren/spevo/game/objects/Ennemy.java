@@ -9,7 +9,6 @@ import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.physics.box2d.BodyDef;
 import com.badlogic.gdx.physics.box2d.Filter;
-import com.badlogic.gdx.physics.box2d.Fixture;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.Pool;
 import com.evriren.spevo.assets.Assets;
@@ -189,7 +188,7 @@ public class Ennemy extends GameObject implements Pool.Poolable {
 					delta.set(gameWorldController.spaceship.body.getPosition().sub(body.getPosition()));
 					// Flee radius is five times the radius of the spaceship's first fixture. The
 					// flee push points away from the spaceship, jittered by up to ±45°.
-					if (delta.len() < ((Fixture) gameWorldController.spaceship.body.getFixtureList().get(0)).getShape().getRadius() * 5) {
+					if (delta.len() < gameWorldController.spaceship.body.getFixtureList().get(0).getShape().getRadius() * 5) {
 						aiAccelTemp.add(delta).nor().scl(-aiFleeAcceleration).rotateRad(MathUtils.random(-MathUtils.PI / 4, MathUtils.PI / 4));
 						aiNum++;
 						isFlee = true;

@@ -5,7 +5,6 @@ import com.badlogic.gdx.Input.Keys;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.Animation;
 import com.badlogic.gdx.graphics.g2d.Batch;
-import com.badlogic.gdx.graphics.g2d.ParticleEmitter;
 import com.badlogic.gdx.graphics.g2d.Sprite;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Vector2;
@@ -172,7 +171,7 @@ public class Spaceship extends GameObject implements Pool.Poolable {
         // attached.
         if (cursorParticles != null)
             for (Particle p : cursorParticles)
-                ((ParticleEmitter) p.getEmitters().first()).setAttached(false);
+                p.getEmitters().first().setAttached(false);
         if (cursorParticles != null) {
             Assets.instance.gameAssets.assetGameParticles.poolParticles.get(0).freeAll(cursorParticles);
             cursorParticles.clear();
@@ -286,8 +285,6 @@ public class Spaceship extends GameObject implements Pool.Poolable {
 
     @Override
     public void update(float deltaTime, float alpha, boolean isDynamic) {
-        boolean isDynamicTemp = true;
-
         // level up flag
         gameXpFlag = false;
         // gameNextLevelFlag is true for exactly one update after currentShipLevel changes.
@@ -307,7 +304,7 @@ public class Spaceship extends GameObject implements Pool.Poolable {
             special10Sum = special10Sum || s.avoidRotation;
 
         // super update (must be after special10 update !)
-        super.update(deltaTime, alpha, (isDynamic && !special10Sum) ? isDynamicTemp : false);
+        super.update(deltaTime, alpha, (isDynamic && !special10Sum) ? true : false);
 
         updateTrans(deltaTime);
         updateDisplacement(deltaTime, alpha, isDynamic);
@@ -614,8 +611,7 @@ public class Spaceship extends GameObject implements Pool.Poolable {
                     tempFirePosition.rotateRad(body.getAngle() - MathUtils.PI / 2);
                     tempFirePosition.add(body.getPosition());
                     float baseFireRate = Constants.SPACESHIP_FIRERATE_CONF[config.fireRateIndex];
-                    float fireRateMul = special0Sum;
-                    float fireRate = baseFireRate * fireRateMul;
+                    float fireRate = baseFireRate * special0Sum;
                     // The interval is the level factor times the base rate times the product of
                     // all Special0 multipliers. For example, two specials of 0.5 each give a
                     // quarter of the normal interval.

@@ -58,7 +58,7 @@ public class WaveHandler {
 		
 		for (Params.AssetLevelWaveSpecial config : this.config.specials) {
 			// num plus a random extra of up to config.random.
-			int numCreate = config.num + (int) MathUtils.random(0, config.random);
+			int numCreate = config.num + MathUtils.random(0, config.random);
 			for (int i = 0; i < numCreate; i++) {
 				// Spawns on a circle of radius 5 around the origin.
 				float randAngle = MathUtils.random(0f,MathUtils.PI2);
@@ -77,7 +77,7 @@ public class WaveHandler {
 		ennemies = new Array<Ennemy>();
 		
 		for (Params.AssetLevelWaveEnnemy config : this.config.ennemies) {
-			int numCreate = config.num + (int) MathUtils.random(0, config.random);
+			int numCreate = config.num + MathUtils.random(0, config.random);
 			for (int i = 0; i < numCreate; i++) {
 				float randAngle = MathUtils.random(0f,MathUtils.PI2);
 				Ennemy ennemy = GamePools.instance.poolEnnemies.obtain();
