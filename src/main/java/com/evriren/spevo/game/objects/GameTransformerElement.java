@@ -5,6 +5,7 @@ import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.ParticleEmitter;
 import com.badlogic.gdx.graphics.g2d.Sprite;
 import com.badlogic.gdx.math.Interpolation;
+import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.Disposable;
@@ -213,7 +214,7 @@ public class GameTransformerElement extends Sprite implements Disposable, Pool.P
 					localVelocityTarget.set(0, randomNumGen.nextFloat() * range); // up vector
 					// The random angle spans -π to π, so the next target can lie in any direction,
 					// at a distance below range from the local origin.
-					localVelocityTarget.rotateRad(randomNumGen.nextFloat() * 6.2831855f - 3.1415927f);
+					localVelocityTarget.rotateRad(randomNumGen.nextFloat() * MathUtils.PI2 - MathUtils.PI);
 					// The velocity is set to cover the gap from the current position to the target
 					// in one step. For example, with the current position at (0,0), a target 8
 					// units away and a 0.5 s step, the speed is 16 units per second.
@@ -263,7 +264,7 @@ public class GameTransformerElement extends Sprite implements Disposable, Pool.P
 			tempV2.set(localPositionCurr);			
 			// A rotation of worldAngle - π/2 maps local +y onto the worldAngle direction, so local
 			// "up" points outward from the parent.
-			tempV2.rotateRad(worldAngle - 1.5707964f);
+			tempV2.rotateRad(worldAngle - MathUtils.HALF_PI);
 			// Sprite positions are bottom-left corners, so subtracting the origin centres the
 			// sprite on the computed point.
 			tempV2.add(worldPosition.x - getOriginX(), worldPosition.y - getOriginY());
@@ -271,11 +272,11 @@ public class GameTransformerElement extends Sprite implements Disposable, Pool.P
 			
 			// particle world update
 			centerWorldPosition.set(localPositionCurr);
-			centerWorldPosition.rotateRad(worldAngle - 1.5707964f);
+			centerWorldPosition.rotateRad(worldAngle - MathUtils.HALF_PI);
 			centerWorldPosition.add(worldPosition);
 			
 			// set sprite rotation looking outside
-			setRotation(57.295776f * worldAngle - 90.0f + localAngleCurr + angleInit);			
+			setRotation(MathUtils.radDeg * worldAngle - 90.0f + localAngleCurr + angleInit);			
 		}
 		
 		// draw sprite
@@ -297,7 +298,7 @@ public class GameTransformerElement extends Sprite implements Disposable, Pool.P
 		timerUpdate = timerUpdateStart;
 		
 		localVelocityTarget.set(0, randomNumGen.nextFloat() * range); // up vector
-		localVelocityTarget.rotateRad(randomNumGen.nextFloat() * 6.2831855f - 3.1415927f);
+		localVelocityTarget.rotateRad(randomNumGen.nextFloat() * MathUtils.PI2 - MathUtils.PI);
 		localVelocityTarget.sub(localPositionCurr).scl(1.0f/timerUpdateStart);
 	
 		localRotTarget = (randomNumGen.nextFloat() * 360.0f - 180.0f) / timerUpdateStart;
