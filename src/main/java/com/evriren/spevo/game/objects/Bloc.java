@@ -368,7 +368,7 @@ public class Bloc extends GameObject implements Pool.Poolable {
                                         MathUtils.random(20f, 60f)
                                 )
                         );
-                        startEffect(2, 1f);
+                        startEffect(ShipEffect.EFFECT_SPAWN, 1f);
                     }
                     // This countdown runs only while a producer is live and not transforming.
                     produceTimerUpdate -= deltaTime;

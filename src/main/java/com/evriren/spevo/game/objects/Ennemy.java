@@ -175,7 +175,7 @@ public class Ennemy extends GameObject implements Pool.Poolable {
 					producedEnnemies
 							.add(GamePools.instance.poolEnnemies.obtain().init(gameWorldController, config.produceEnnemy, body.getPosition().x, body.getPosition().y, body.getLinearVelocity().add(new Vector2(PRODUCE_VELOCITY, 0f).rotateRad(velocityAngle)).x, body
 									.getLinearVelocity().add(new Vector2(PRODUCE_VELOCITY, 0f).rotateRad(velocityAngle)).y, body.getAngle() + MathUtils.random(-MathUtils.PI, MathUtils.PI), true, gameLifeTime));
-					startEffect(2, 1f);
+					startEffect(ShipEffect.EFFECT_SPAWN, 1f);
 				}
 				produceTimerUpdate -= deltaTime;
 			}

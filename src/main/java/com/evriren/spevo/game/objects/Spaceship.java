@@ -246,7 +246,7 @@ public class Spaceship extends GameObject implements Pool.Poolable {
         body.getFixtureList().get(0).setFilterData(filter);
 
         // effects
-        startEffect(2, 0.01f);
+        startEffect(ShipEffect.EFFECT_SPAWN, 0.01f);
 
         // xp particle
         levelUpParticle = Assets.instance.gameAssets.assetGameParticles.poolParticles.get(23)

@@ -798,7 +798,7 @@ public class Special extends GameObject implements Pool.Poolable {
 				Assets.instance.gameAssets.assetGameSound.soundSpecialGood.play(Prefs.instance.volSound);
 				// addValue is truncated to int for life, shield and xp, so 1.9 adds 1.
 				spaceship.addLife((int)config.addValue);
-				spaceship.startEffect(0, 1.0f);
+				spaceship.startEffect(ShipEffect.EFFECT_BONUS, 1.0f);
 				gameWorldController.specialsBar.addSpecial(iconSprite, iconIndex, true, 1.0f);
 				break;
 			}
@@ -807,7 +807,7 @@ public class Special extends GameObject implements Pool.Poolable {
 			{
 				Assets.instance.gameAssets.assetGameSound.soundSpecialGood.play(Prefs.instance.volSound);
 				spaceship.addShield((int)config.addValue);
-				spaceship.startEffect(0, 1.0f);
+				spaceship.startEffect(ShipEffect.EFFECT_BONUS, 1.0f);
 				gameWorldController.specialsBar.addSpecial(iconSprite, iconIndex, true, 1.0f);
 				break;
 			}
@@ -816,7 +816,7 @@ public class Special extends GameObject implements Pool.Poolable {
 			{
 				Assets.instance.gameAssets.assetGameSound.soundSpecialGood.play(Prefs.instance.volSound);
 				spaceship.addXp((int)config.addValue);
-				spaceship.startEffect(0, 1.0f);
+				spaceship.startEffect(ShipEffect.EFFECT_BONUS, 1.0f);
 				gameWorldController.specialsBar.addSpecial(iconSprite, iconIndex, true, 1.0f);
 				break;
 			}
@@ -841,13 +841,13 @@ public class Special extends GameObject implements Pool.Poolable {
 				{
 					Assets.instance.gameAssets.assetGameSound.soundSpecialGood.play(Prefs.instance.volSound);
 					spaceship.setFullTransformationTime();
-					spaceship.startEffect(0, 1.0f);
+					spaceship.startEffect(ShipEffect.EFFECT_BONUS, 1.0f);
 				}
 				else
 				{
 					Assets.instance.gameAssets.assetGameSound.soundSpecialBad.play(Prefs.instance.volSound);
 					spaceship.setEmptyTransformationTime();
-					spaceship.startEffect(1, 1.0f);
+					spaceship.startEffect(ShipEffect.EFFECT_MALUS, 1.0f);
 				}
 				gameWorldController.specialsBar.addSpecial(iconSprite, iconIndex, true, 1.0f);
 				break;
@@ -869,13 +869,13 @@ public class Special extends GameObject implements Pool.Poolable {
 				if(config.addValue>1.0f)
 				{
 					Assets.instance.gameAssets.assetGameSound.soundSpecialBad.play(Prefs.instance.volSound);
-					spaceship.startEffect(1, config.timer);
+					spaceship.startEffect(ShipEffect.EFFECT_MALUS, config.timer);
 					gameWorldController.specialsBar.addSpecial(iconSprite, iconIndex, true, config.timer);
 				}
 				else
 				{
 					Assets.instance.gameAssets.assetGameSound.soundSpecialGood.play(Prefs.instance.volSound);
-					spaceship.startEffect(0, config.timer);
+					spaceship.startEffect(ShipEffect.EFFECT_BONUS, config.timer);
 					gameWorldController.specialsBar.addSpecial(iconSprite, iconIndex, false, config.timer);
 				}
 				break;
@@ -884,7 +884,7 @@ public class Special extends GameObject implements Pool.Poolable {
 			{
 				Assets.instance.gameAssets.assetGameSound.soundSpecialGood.play(Prefs.instance.volSound);
 				spaceship.specials5.add(new Special5(true, config.timer));
-				spaceship.startEffect(0, config.timer);
+				spaceship.startEffect(ShipEffect.EFFECT_BONUS, config.timer);
 				if(iconIndex>=0)
 					gameWorldController.specialsBar.addSpecial(iconSprite, iconIndex, true, config.timer);
 				break;
@@ -896,13 +896,13 @@ public class Special extends GameObject implements Pool.Poolable {
 				if(config.addValue<1.0f)
 				{
 					Assets.instance.gameAssets.assetGameSound.soundSpecialBad.play(Prefs.instance.volSound);
-					spaceship.startEffect(1, config.timer);
+					spaceship.startEffect(ShipEffect.EFFECT_MALUS, config.timer);
 					gameWorldController.specialsBar.addSpecial(iconSprite, iconIndex, true, config.timer);
 				}
 				else
 				{
 					Assets.instance.gameAssets.assetGameSound.soundSpecialGood.play(Prefs.instance.volSound);
-					spaceship.startEffect(0, config.timer);
+					spaceship.startEffect(ShipEffect.EFFECT_BONUS, config.timer);
 					gameWorldController.specialsBar.addSpecial(iconSprite, iconIndex, false, config.timer);
 				}
 				break;
@@ -911,7 +911,7 @@ public class Special extends GameObject implements Pool.Poolable {
 			{
 				Assets.instance.gameAssets.assetGameSound.soundSpecialGood.play(Prefs.instance.volSound);
 				spaceship.specials8.add(new Special8((int)config.addValue, config.timer));
-				spaceship.startEffect(0, config.timer);
+				spaceship.startEffect(ShipEffect.EFFECT_BONUS, config.timer);
 				gameWorldController.specialsBar.addSpecial(iconSprite, iconIndex, false, config.timer);
 				break;
 			}
@@ -919,7 +919,7 @@ public class Special extends GameObject implements Pool.Poolable {
 			{
 				Assets.instance.gameAssets.assetGameSound.soundSpecialBad.play(Prefs.instance.volSound);
 				spaceship.specials10.add(new Special10(true, config.timer));
-				spaceship.startEffect(1, config.timer);
+				spaceship.startEffect(ShipEffect.EFFECT_MALUS, config.timer);
 				gameWorldController.specialsBar.addSpecial(iconSprite, iconIndex, true, config.timer);
 				break;
 			}
@@ -927,7 +927,7 @@ public class Special extends GameObject implements Pool.Poolable {
 			{
 				Assets.instance.gameAssets.assetGameSound.soundSpecialBad.play(Prefs.instance.volSound);
 				spaceship.specials11.add(new Special11(true, config.timer));
-				spaceship.startEffect(1, config.timer);
+				spaceship.startEffect(ShipEffect.EFFECT_MALUS, config.timer);
 				gameWorldController.specialsBar.addSpecial(iconSprite, iconIndex, true, config.timer);
 				break;
 			}
@@ -935,7 +935,7 @@ public class Special extends GameObject implements Pool.Poolable {
 			{
 				Assets.instance.gameAssets.assetGameSound.soundSpecialGood.play(Prefs.instance.volSound);
 				spaceship.specials13.add(new Special13(true, config.timer));
-				spaceship.startEffect(0, config.timer);
+				spaceship.startEffect(ShipEffect.EFFECT_BONUS, config.timer);
 				gameWorldController.specialsBar.addSpecial(iconSprite, iconIndex, false, config.timer);
 				break;
 			}
@@ -944,7 +944,7 @@ public class Special extends GameObject implements Pool.Poolable {
 				Assets.instance.gameAssets.assetGameSound.soundSpecialGood.play(Prefs.instance.volSound);
 				// The radius is fixed at 1.5, and config.addValue is not used.
 				spaceship.specials15.add(new Special15(1.5f, config.timer));
-				spaceship.startEffect(0, config.timer);
+				spaceship.startEffect(ShipEffect.EFFECT_BONUS, config.timer);
 				gameWorldController.specialsBar.addSpecial(iconSprite, iconIndex, false, config.timer);
 				break;
 			}
@@ -952,7 +952,7 @@ public class Special extends GameObject implements Pool.Poolable {
 			{
 				Assets.instance.gameAssets.assetGameSound.soundSpecialGood.play(Prefs.instance.volSound);
 				spaceship.specials16.add(new Special16(1.5f, config.timer));
-				spaceship.startEffect(0, config.timer);
+				spaceship.startEffect(ShipEffect.EFFECT_BONUS, config.timer);
 				gameWorldController.specialsBar.addSpecial(iconSprite, iconIndex, false, config.timer);
 				break;
 			}
