@@ -411,7 +411,7 @@ public class Ennemy extends GameObject implements Pool.Poolable {
 		// add transformers
 		for (int i = 0; i < Assets.instance.assetParams.ennemies.get(ennemyType).display.transformersConfig.size; i++) {
 			Params.AssetTransformerElement transformer = config.display.transformersConfig.get(i);
-			transformerElements.add(GamePools.instance.poolTransformerElements.obtain().init(x, y, transformer.localX, transformer.localY, transformer.type, transformer.color, transformer.localW, transformer.localH, 2 * config.physics.collisionShapeWidth,
+			transformerElements.add(GamePools.instance.poolTransformerElements.obtain().init(x, y, transformer.localX, transformer.localY, transformer.type, transformer.color, transformer.localW, transformer.localH, TRANSFORMATION_RANGE_FACTOR * config.physics.collisionShapeWidth,
 					transformer.flipX, transformer.flipY, transformer.rotAngle, config.display.particleIndex, config.display.particleColor));
 		}
 		if (gameWorldController.levelHandler.isShadow() == false) {

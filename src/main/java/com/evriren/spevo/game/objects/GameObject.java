@@ -127,7 +127,7 @@ public class GameObject implements Disposable {
 
 		// Type 0 is a point light and 1 a cone light; any other value adds nothing.
 		if (lightType == 0) {
-			PointLight pointLight = new PointLight(rayHandler, 16, null, distance, body.getPosition().x, body.getPosition().y);
+			PointLight pointLight = new PointLight(rayHandler, LIGHT_RAY_NUM, null, distance, body.getPosition().x, body.getPosition().y);
 			if (attachToBody) {
 				pointLight.attachToBody(body, xOffset, yOffset, angleOffsetDeg);
 			} else {
@@ -139,7 +139,7 @@ public class GameObject implements Disposable {
 			pointLight.setXray(xRay);
 			lights.add(pointLight);
 		} else if (lightType == 1) {
-			ConeLight coneLight = new ConeLight(rayHandler, 16, null, distance, body.getPosition().x, body.getPosition().y, 0, LIGHT_ANGLE_WIDTH);
+			ConeLight coneLight = new ConeLight(rayHandler, LIGHT_RAY_NUM, null, distance, body.getPosition().x, body.getPosition().y, 0, LIGHT_ANGLE_WIDTH);
 			if (attachToBody) {
 				coneLight.attachToBody(body, xOffset, yOffset, angleOffsetDeg);
 			} else {

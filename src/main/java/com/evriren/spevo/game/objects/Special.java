@@ -220,7 +220,7 @@ public class Special extends GameObject implements Pool.Poolable {
 					transformer.color,
 					transformer.localW,
 					transformer.localH,
-					2.0f*config.physics.collisionShapeWidth,
+					TRANSFORMATION_RANGE_FACTOR*config.physics.collisionShapeWidth,
 					transformer.flipX,
 					transformer.flipY,
 					transformer.rotAngle,
