@@ -394,9 +394,9 @@ public class LevelHandler {
         if (!isGameOver) {
             if (forceWin) {
                 isGameOver = true;
-            } else if ((config.mode == 2 && currentTime <= 0)) {
+            } else if ((config.mode == Params.AssetLevel.MODE_TIME_SPEED && currentTime <= 0)) {
                 isGameOver = true;
-            } else if ((config.mode == 1 && currentTime <= 0)) {
+            } else if ((config.mode == Params.AssetLevel.MODE_TIME_SURVIVE && currentTime <= 0)) {
                 isGameOver = true;
             } else if (gameWorldController.spaceship.isDead()) {
                 isGameOver = true;
@@ -404,20 +404,20 @@ public class LevelHandler {
                 isGameOver = true;
             }
         }
-        if (config.mode == 0) {
+        if (config.mode == Params.AssetLevel.MODE_SCORE) {
             // In mode 0 the last wave must be cleared with at least 80% of maxScore, e.g. 160 of
             // 200. The win is set only once the game is already over.
             if ((currentWave == config.waves.size - 1) && allEnnemiesDead() && currentScore >= 0.8f * maxScore) {
                 if (!isGameWin && isGameOver) isGameWin = true;
             }
-        } else if (config.mode == 1) {
+        } else if (config.mode == Params.AssetLevel.MODE_TIME_SURVIVE) {
             // In mode 1 the level is won when it ends with the ship still alive.
             if (isGameOver && !gameWorldController.spaceship.isDead()) {
                 isGameWin = true;
             } else {
                 isGameWin = false;
             }
-        } else if (config.mode == 2) {
+        } else if (config.mode == Params.AssetLevel.MODE_TIME_SPEED) {
             if (currentTime >= 0) {
                 if ((currentWave == config.waves.size - 1) && allEnnemiesDead()) {
                     isGameWin = true;
