@@ -810,7 +810,7 @@ public class Ennemy extends GameObject implements Pool.Poolable {
 			// Add score and money to the player
 			gameWorldController.levelHandler.addScore(config.lifeMax);
 			// Money is 10–30% of lifeMax, truncated. lifeMax 50 gives 5 to 15.
-			gameWorldController.levelHandler.addMoney((int) (config.lifeMax * MathUtils.random(0.1f, 0.3f)));
+			gameWorldController.levelHandler.addMoney((int) (config.lifeMax * MathUtils.random(LevelHandler.ENNEMY_MONEY_RATIO_LIFE_MIN, LevelHandler.ENNEMY_MONEY_RATIO_LIFE_MAX)));
 
 		}
 	}

@@ -45,7 +45,7 @@ public class GameBackgroundCloud implements Disposable {
 		float worldXCenter = MathUtils.random(-(sprite.getWidth()/2.0f+4.0f), sprite.getWidth()/2.0f+4.0f);
 		float worldYCenter = MathUtils.random(-(sprite.getHeight()/2.0f+2.4f), sprite.getHeight()/2.0f+2.4f);
 		sprite.setPosition(worldXCenter - sprite.getOriginX(), worldYCenter - sprite.getOriginY());
-		timerUpdateRotation = MathUtils.random(1.0f, 3.0f);
+		timerUpdateRotation = MathUtils.random(TIMER_UPDATE_ROTATION, 3.0f*TIMER_UPDATE_ROTATION);
 		rotAccel = MathUtils.random(-ROT_ACC_MAX, ROT_ACC_MAX);
 		rotVel = 0;
 	}

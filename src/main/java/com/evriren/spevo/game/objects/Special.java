@@ -750,14 +750,13 @@ public class Special extends GameObject implements Pool.Poolable {
 						// -30*(r - radiusEffect). Inside the field r is below the radius, so the
 						// factor is positive and pulls the object toward the centre, fading to
 						// zero at the edge. With radius 2 and r 0.5 that gives 45, or 900 for a
-						// spaceship held by the mouse joint (×20). The literal 30 matches
-						// SPECIAL_1_ACCEL but does not read it.
-						object.addAccelLinearEffect.set((body.getPosition().sub(object.body.getPosition())).nor().scl(-30.0f * 20.0f *(tempR - config.radiusEffect)));
+						// spaceship held by the mouse joint (×20).
+						object.addAccelLinearEffect.set((body.getPosition().sub(object.body.getPosition())).nor().scl(-SPECIAL_1_ACCEL * 20.0f *(tempR - config.radiusEffect)));
 					}
 					else
 					{
 						tempR = body.getPosition().sub(object.body.getPosition()).len();
-						object.addAccelLinearEffect.set((body.getPosition().sub(object.body.getPosition())).nor().scl(-1.0f * 30.0f * (tempR - config.radiusEffect)));
+						object.addAccelLinearEffect.set((body.getPosition().sub(object.body.getPosition())).nor().scl(-1.0f * SPECIAL_1_ACCEL * (tempR - config.radiusEffect)));
 					}
 					break;
 				}
@@ -769,14 +768,13 @@ public class Special extends GameObject implements Pool.Poolable {
 						tempR = body.getPosition().sub(object.body.getPosition()).len();
 						// The factor +100*(r - radiusEffect) is negative inside the field, so the
 						// object is pushed away from the centre, hardest near it. With radius 2
-						// and r 0.5 that is 150 away, or 3000 with the mouse joint (×20). The
-						// literal 100 matches SPECIAL_2_ACCEL but does not read it.
-						object.addAccelLinearEffect.set((body.getPosition().sub(object.body.getPosition())).nor().scl(+1.0f * 100.0f * 20.0f *(tempR - config.radiusEffect)));
+						// and r 0.5 that is 150 away, or 3000 with the mouse joint (×20).
+						object.addAccelLinearEffect.set((body.getPosition().sub(object.body.getPosition())).nor().scl(+1.0f * SPECIAL_2_ACCEL * 20.0f *(tempR - config.radiusEffect)));
 					}
 					else
 					{
 						tempR = body.getPosition().sub(object.body.getPosition()).len();
-						object.addAccelLinearEffect.set((body.getPosition().sub(object.body.getPosition())).nor().scl(+1.0f * 100.0f * (tempR - config.radiusEffect)));
+						object.addAccelLinearEffect.set((body.getPosition().sub(object.body.getPosition())).nor().scl(+1.0f * SPECIAL_2_ACCEL * (tempR - config.radiusEffect)));
 					}
 					break;
 				}
