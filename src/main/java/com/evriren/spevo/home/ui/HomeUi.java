@@ -4558,36 +4558,36 @@ public class HomeUi extends AbstractGameScreen {
 					&& particlesLevelFocus != null && progressLevelFocus != null )
 				for ( int i = 0; i < Assets.instance.assetParams.spaceships
 						.get( currentSpaceship ).shipLevels.size; i++ ) {
-					final int heightSelect = 210;
+					final int levelBarWidth = 210;
 					particlesLevelAmmo.get( i )
 							.setOffset(
 									MathUtils
 											.clamp(
 													progressLevelAmmo.get( i ).getVisualPercent()
-															* ( heightSelect ) - 16, 0,
-													heightSelect - 16 ) + ( -450 ) );
+															* ( levelBarWidth ) - 16, 0,
+													levelBarWidth - 16 ) + ( -450 ) );
 					particlesLevelFireRate.get( i )
 							.setOffset(
 									MathUtils
 											.clamp(
 													progressLevelFireRate.get( i )
 															.getVisualPercent()
-															* ( heightSelect ) - 16, 0,
-													heightSelect - 16 ) + ( -450 ) );
+															* ( levelBarWidth ) - 16, 0,
+													levelBarWidth - 16 ) + ( -450 ) );
 					particlesLevelAngle.get( i )
 							.setOffset(
 									MathUtils
 											.clamp(
 													progressLevelAngle.get( i ).getVisualPercent()
-															* ( heightSelect ) - 16, 0,
-													heightSelect - 16 ) + ( -450 ) );
+															* ( levelBarWidth ) - 16, 0,
+													levelBarWidth - 16 ) + ( -450 ) );
 					particlesLevelFocus.get( i )
 							.setOffset(
 									MathUtils
 											.clamp(
 													progressLevelFocus.get( i ).getVisualPercent()
-															* ( heightSelect ) - 16, 0,
-													heightSelect - 16 ) + ( -450 ) );
+															* ( levelBarWidth ) - 16, 0,
+													levelBarWidth - 16 ) + ( -450 ) );
 				}
 
 			// Page index minus one maps scroll pages to levels, so the first page has no level.
