@@ -2411,8 +2411,8 @@ public class HomeUi extends AbstractGameScreen {
 
             Stack pageStack = new Stack();
 
-            Table page1 = new Table();
-            page1.left().top();
+            Table pageContentLayout = new Table();
+            pageContentLayout.left().top();
 
             Table pageLimit = new Table();
             pageLimit.left().top();
@@ -2421,10 +2421,10 @@ public class HomeUi extends AbstractGameScreen {
             // page name is "1".
             Label pageTitleLabel = new Label("Level #" + String.valueOf(i), Assets.instance.homeAssets.assetHomeUi.skin, "default");
             pageTitleLabel.setAlignment(Align.center, Align.center);
-            page1.add(pageTitleLabel).colspan(2).padBottom(5f).row();
+            pageContentLayout.add(pageTitleLabel).colspan(2).padBottom(5f).row();
 
             // The limit table skips the title row: the label's height plus the title row's 5
-            // bottom padding. This lines its bars up with the progress bars in page1.
+            // bottom padding. This lines its bars up with the progress bars in pageContentLayout.
             pageLimit.padTop(pageTitleLabel.getHeight() + 5f);
 
             Stack pageAmmoStack = new Stack();
@@ -2487,10 +2487,10 @@ public class HomeUi extends AbstractGameScreen {
             // Appended in level order, so index i of pageAmmoBackButtons is this page's button.
             pageAmmoBackButtons.add(pageAmmoBackButton);
 
-            // pageAmmoBackCell is reassigned for the fire rate, angle and focus cells below. Each
+            // pageBackCell is reassigned for the fire rate, angle and focus cells below. Each
             // size(100f, 30f) applies to whatever cell it holds at that moment, so each
             // reassignment has to stay ahead of its size call.
-            Cell pageAmmoBackCell = pageAmmoBackLayout.add(pageAmmoBackButton);
+            Cell pageBackCell = pageAmmoBackLayout.add(pageAmmoBackButton);
             pageAmmoStack.add(pageAmmoBackLayout);
 
             Table pageAmmoFrontLayout = new Table();
@@ -2520,7 +2520,7 @@ public class HomeUi extends AbstractGameScreen {
             pageAmmoStack.add(pageAmmoFrontLayout);
 
             pageAmmoFrontLabel.validate();
-            pageAmmoBackCell.size(100f, 30f);
+            pageBackCell.size(100f, 30f);
 
             // Range 0..SPACESHIP_LEVEL_BULLET_CONF.length - 1. Its limit bar below uses the same
             // range and the 210 width.
@@ -2531,8 +2531,8 @@ public class HomeUi extends AbstractGameScreen {
 
             // Level bars are 210 wide instead of 245 so a bar plus its buy stack fits the 340-wide
             // pager.
-            page1.add(pageAmmoProgressBar).padLeft(10f).width(210f).padBottom(6f);
-            page1.add(pageAmmoStack).padLeft(5f).padBottom(6f).row();
+            pageContentLayout.add(pageAmmoProgressBar).padLeft(10f).width(210f).padBottom(6f);
+            pageContentLayout.add(pageAmmoStack).padLeft(5f).padBottom(6f).row();
 
             progressLevelAmmo.add(pageAmmoProgressBar);
 
@@ -2595,8 +2595,8 @@ public class HomeUi extends AbstractGameScreen {
 
             pageFireRateBackButtons.add(pageFireRateBackButton);
 
-            // Reuses pageAmmoBackCell for this button's cell; it is sized below.
-            pageAmmoBackCell = pageFireRateBackLayout.add(pageFireRateBackButton);
+            // Reuses pageBackCell for this button's cell; it is sized below.
+            pageBackCell = pageFireRateBackLayout.add(pageFireRateBackButton);
             pageFireRateStack.add(pageFireRateBackLayout);
 
             Table pageFireRateFrontLayout = new Table();
@@ -2626,15 +2626,15 @@ public class HomeUi extends AbstractGameScreen {
             pageFireRateStack.add(pageFireRateFrontLayout);
 
             pageFireRateFrontLabel.validate();
-            pageAmmoBackCell.size(100f, 30f);
+            pageBackCell.size(100f, 30f);
 
             ProgressBar pageFireRateProgressBar = new ProgressBar(0f, Constants.SPACESHIP_LEVEL_FIRERATE_CONF.length - 1, 0.1f, false, Assets.instance.homeAssets.assetHomeUi.skin, "firerate");
             pageFireRateProgressBar.setAnimateDuration(0.5f);
             pageFireRateProgressBar.setAnimateInterpolation(Interpolation.swing);
             pageFireRateProgressBar.setValue(Assets.instance.assetParams.spaceships.get(this.currentSpaceship).shipLevels.get(i).fireRateIndex);
 
-            page1.add(pageFireRateProgressBar).padLeft(10f).width(210f).padBottom(6f);
-            page1.add(pageFireRateStack).padLeft(5f).padBottom(6f).row();
+            pageContentLayout.add(pageFireRateProgressBar).padLeft(10f).width(210f).padBottom(6f);
+            pageContentLayout.add(pageFireRateStack).padLeft(5f).padBottom(6f).row();
 
             progressLevelFireRate.add(pageFireRateProgressBar);
 
@@ -2697,8 +2697,8 @@ public class HomeUi extends AbstractGameScreen {
 
             pageAngleBackButtons.add(pageAngleBackButton);
 
-            // Reuses pageAmmoBackCell for the angle cell; it is sized below.
-            pageAmmoBackCell = pageAngleBackLayout.add(pageAngleBackButton);
+            // Reuses pageBackCell for the angle cell; it is sized below.
+            pageBackCell = pageAngleBackLayout.add(pageAngleBackButton);
             pageAngleStack.add(pageAngleBackLayout);
 
             Table pageAngleFrontLayout = new Table();
@@ -2728,15 +2728,15 @@ public class HomeUi extends AbstractGameScreen {
             pageAngleStack.add(pageAngleFrontLayout);
 
             pageAngleFrontLabel.validate();
-            pageAmmoBackCell.size(100f, 30f);
+            pageBackCell.size(100f, 30f);
 
             ProgressBar pageAngleProgressBar = new ProgressBar(0f, Constants.SPACESHIP_LEVEL_FIREANGLE_CONF.length - 1, 0.1f, false, Assets.instance.homeAssets.assetHomeUi.skin, "angle");
             pageAngleProgressBar.setAnimateDuration(0.5f);
             pageAngleProgressBar.setAnimateInterpolation(Interpolation.swing);
             pageAngleProgressBar.setValue(Assets.instance.assetParams.spaceships.get(this.currentSpaceship).shipLevels.get(i).fireAngleIndex);
 
-            page1.add(pageAngleProgressBar).padLeft(10f).width(210f).padBottom(6f);
-            page1.add(pageAngleStack).padLeft(5f).padBottom(6f).row();
+            pageContentLayout.add(pageAngleProgressBar).padLeft(10f).width(210f).padBottom(6f);
+            pageContentLayout.add(pageAngleStack).padLeft(5f).padBottom(6f).row();
 
             progressLevelAngle.add(pageAngleProgressBar);
 
@@ -2799,8 +2799,8 @@ public class HomeUi extends AbstractGameScreen {
 
             pageFocusBackButtons.add(pageFocusBackButton);
 
-            // Reuses pageAmmoBackCell for the focus cell; it is sized below.
-            pageAmmoBackCell = pageFocusBackLayout.add(pageFocusBackButton);
+            // Reuses pageBackCell for the focus cell; it is sized below.
+            pageBackCell = pageFocusBackLayout.add(pageFocusBackButton);
             pageFocusStack.add(pageFocusBackLayout);
 
             Table pageFocusFrontLayout = new Table();
@@ -2830,15 +2830,15 @@ public class HomeUi extends AbstractGameScreen {
             pageFocusStack.add(pageFocusFrontLayout);
 
             pageFocusFrontLabel.validate();
-            pageAmmoBackCell.size(100f, 30f);
+            pageBackCell.size(100f, 30f);
 
             ProgressBar pageFocusProgressBar = new ProgressBar(0f, Constants.SPACESHIP_LEVEL_FOCUS_CONF.length - 1, 0.1f, false, Assets.instance.homeAssets.assetHomeUi.skin, "focus");
             pageFocusProgressBar.setAnimateDuration(0.5f);
             pageFocusProgressBar.setAnimateInterpolation(Interpolation.swing);
             pageFocusProgressBar.setValue(Assets.instance.assetParams.spaceships.get(this.currentSpaceship).shipLevels.get(i).fireFocusIndex);
 
-            page1.add(pageFocusProgressBar).padLeft(10f).width(210f).padBottom(6f);
-            page1.add(pageFocusStack).padLeft(5f).padBottom(6f).row();
+            pageContentLayout.add(pageFocusProgressBar).padLeft(10f).width(210f).padBottom(6f);
+            pageContentLayout.add(pageFocusStack).padLeft(5f).padBottom(6f).row();
 
             progressLevelFocus.add(pageFocusProgressBar);
 
@@ -2849,9 +2849,9 @@ public class HomeUi extends AbstractGameScreen {
             // The last limit row has no 6 bottom padding, unlike the rows above it.
             pageLimit.add(pageFocusProgressBarLimit).padLeft(10f).width(210f).row();
 
-            // Added first, so the limit bars draw under page1's bars.
+            // Added first, so the limit bars draw under pageContentLayout's bars.
             pageStack.add(pageLimit);
-            pageStack.add(page1);
+            pageStack.add(pageContentLayout);
 
             // Row particles for this page, one per stat in ammo, fire rate, angle, focus order.
             // Each is also appended to its per-level array.
@@ -2908,8 +2908,8 @@ public class HomeUi extends AbstractGameScreen {
 
             particlesLevelFocus.add(pageParticleFocus);
 
-            // Inserted before page1, so the particles draw behind this page's bars and buttons.
-            pageStack.addActorBefore(page1, pageParticlesLayout);
+            // Inserted before pageContentLayout, so the particles draw behind its bars and buttons.
+            pageStack.addActorBefore(pageContentLayout, pageParticlesLayout);
 
             Table pageParticlesBuyLayout = new Table();
             pageParticlesBuyLayout.top().left().padTop(32f);
@@ -3001,7 +3001,7 @@ public class HomeUi extends AbstractGameScreen {
 
             particlesLevelBuyFocus.add(pageParticleBuyFocus);
 
-            // Added last, so the buy particles draw over page1's buttons.
+            // Added last, so the buy particles draw over pageContentLayout's buttons.
             pageStack.add(pageParticlesBuyLayout);
 
             pageCompleteLayout.add(pageStack);
@@ -3020,12 +3020,12 @@ public class HomeUi extends AbstractGameScreen {
         // A 10-wide trailing spacer page.
         Actor lastActor = new Actor();
         lastActor.setWidth(10.0f);
-        Table page1 = new Table();
-        page1.add(lastActor);
+        Table lastPage = new Table();
+        lastPage.add(lastActor);
         // This gets the same name as the last level page. With 3 levels the pages are named "0",
         // "1", "2", "3", "3", so a lookup by name returns the first match.
-        page1.setName(String.valueOf(Assets.instance.assetParams.spaceships.get(this.currentSpaceship).shipLevels.size));
-        this.levelScroll.addPage(page1);
+        lastPage.setName(String.valueOf(Assets.instance.assetParams.spaceships.get(this.currentSpaceship).shipLevels.size));
+        this.levelScroll.addPage(lastPage);
 
         // 340 x 190 plus 10 padding on each side gives a 360 x 210 cell over the 360 x 200
         // background image.
