@@ -53,7 +53,7 @@ import com.evriren.spevo.main.MainScreen;
  * deduction, the re-check after a buy, the price label and the particle color, so a price change
  * has to touch all five.
  *
- * Home screen. This part builds the custom colour panel, where the player recolours the current
+ * buildStageCustomColor() builds the custom colour panel, where the player recolours the current
  * spaceship's eligible transformers and pays for the changes.
  *
  * Home screen drawn on its own Stage. The stage uses a fixed 800x480 virtual area, so every
