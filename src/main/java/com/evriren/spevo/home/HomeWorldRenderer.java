@@ -12,6 +12,7 @@ import com.badlogic.gdx.utils.viewport.FillViewport;
 import com.badlogic.gdx.utils.viewport.Viewport;
 import com.evriren.spevo.ExtendedGame;
 import com.evriren.spevo.assets.Assets;
+import com.evriren.spevo.assets.Constants;
 import com.evriren.spevo.home.HomeAssets.AssetHomeBackground;
 
 /**
@@ -48,9 +49,9 @@ public class HomeWorldRenderer implements Disposable {
 		batch = new SpriteBatch();
 		
 		// The same 8 by 4.8 world view as the game, one world unit being 100 UI pixels.
-		camera = new OrthographicCamera(8.0f, 4.8f);
+		camera = new OrthographicCamera(Constants.VIEWPORT_WIDTH, Constants.VIEWPORT_HEIGHT);
 		camera.update();
-		viewport = new FillViewport(8.0f, 4.8f, camera);
+		viewport = new FillViewport(Constants.VIEWPORT_WIDTH, Constants.VIEWPORT_HEIGHT, camera);
 		
 		isZoom = false;
 		zoomRatio = 0.0f;

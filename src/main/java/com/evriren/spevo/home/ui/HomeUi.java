@@ -716,7 +716,7 @@ public class HomeUi extends AbstractGameScreen {
 
         stack = new Stack();
         // The root stack spans an 800x480 area, and every layout is anchored inside it.
-        stack.setSize(800, 480);
+        stack.setSize(Constants.VIEWPORT_GUI_WIDTH, Constants.VIEWPORT_GUI_HEIGHT);
 
         // home
 
@@ -4629,7 +4629,7 @@ public class HomeUi extends AbstractGameScreen {
 	@Override
 	public void show ( ) {
 		// A new stage is made on every show because hide disposes the old one.
-		stage   = new Stage( new StretchViewport( 800, 480 ) ) {
+		stage   = new Stage( new StretchViewport( Constants.VIEWPORT_GUI_WIDTH, Constants.VIEWPORT_GUI_HEIGHT ) ) {
 			@Override
 			public boolean keyDown ( int keyCode ) {
 				// Back or Escape closes an open buy popup first. Only with no popup does it leave
