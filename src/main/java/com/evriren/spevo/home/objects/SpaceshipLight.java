@@ -5,7 +5,6 @@ import com.badlogic.gdx.graphics.g2d.Sprite;
 import com.badlogic.gdx.math.Interpolation;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Vector2;
-import com.badlogic.gdx.physics.box2d.Body;
 import com.badlogic.gdx.physics.box2d.BodyDef;
 import com.badlogic.gdx.utils.Array;
 import com.evriren.spevo.assets.Assets;
@@ -23,11 +22,9 @@ import com.evriren.spevo.utils.Particle;
 public class SpaceshipLight extends GameObject
 {
     /**
-     * These temporaries are reused for every shot to avoid allocating per frame.
+     * This temporary is reused for every shot to avoid allocating per frame.
      */
     Vector2 tempFirePosition = new Vector2();
-    Array<Body> tempBodies = new Array<Body>();
-    float tempComputeLength2 = 0;
     private HomeWorldController homeWorldController;
     private Params.AssetSpaceship config = null;
     // ship configuration.
@@ -315,8 +312,6 @@ public class SpaceshipLight extends GameObject
             // fire: check no transformation.
             timerFire -= deltaTime;
             if ((timerFire <= 0) && isFireing) {
-                tempComputeLength2 = 100;
-                
                 // create bullets
                 for(int i = 0; i < config.physics.numFire; i++)
                 {
