@@ -267,9 +267,8 @@ public class GameAssets {
       animations.add(new Animation<TextureRegion>(DEFAULT_DURATION/array.size, array));
       
       animationsEffects = new Array<AtlasRegion>();
-      int index = 0;
-      // Loads explosion_effect0 to explosion_effect2. The counter always equals i here.
-      for(int i=0;i<3;i++) animationsEffects.add(atlas.findRegion("explosion_effect"+String.valueOf(index++)));
+      // Loads explosion_effect0 to explosion_effect2.
+      for(int i=0;i<3;i++) animationsEffects.add(atlas.findRegion("explosion_effect"+String.valueOf(i)));
       
       poolAnimationSets = new Array<Pool<AnimationSet>>();
       // A single pool for AnimationSet instances. 15 is the starting size of the free list, not a
@@ -694,14 +693,11 @@ public class GameAssets {
       // 28 ships. For example, colour 'c' with index 4 gives "shipc5" for a custom-colour ship,
       // and "shipa5" otherwise.
       atlasRegions = new Array<Array<AtlasRegion>>();
-      int index = 0;
       for (char col='a'; col<='h'; col++) {
         atlasRegions.add(new Array<AtlasRegion>());
         for(int i=0;i<NUM;i++) {
-          // The copy in index is what the custom-colour lookup is checked against.
-          index = i;
           // Only ships with custom colors have a region per color; the others reuse color 'a'
-          if (HomeUi.CUSTOM_COLOR_INDEXES.contains(index, true)) {
+          if (HomeUi.CUSTOM_COLOR_INDEXES.contains(i, true)) {
             atlasRegions.get(col-'a').add(atlas.findRegion(FIND_TOKEN+String.valueOf(col)+String.valueOf(i+1)));
           } else {
             atlasRegions.get(col-'a').add(atlas.findRegion(FIND_TOKEN+String.valueOf('a')+String.valueOf(i+1)));
