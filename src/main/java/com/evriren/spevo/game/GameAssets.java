@@ -17,6 +17,7 @@ import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.GdxRuntimeException;
 import com.badlogic.gdx.utils.Pool;
 import com.evriren.spevo.assets.Assets;
+import com.evriren.spevo.assets.Constants;
 import com.evriren.spevo.assets.Params.AssetBloc;
 import com.evriren.spevo.assets.Prefs;
 import com.evriren.spevo.game.objects.AnimationSet;
@@ -143,9 +144,9 @@ public class GameAssets {
         // Each of the 40x24 pixels of the region becomes one cell: i runs across 40 columns and j
         // down 24 rows from the region's top-left corner. The region is expected to be at least
         // 40x24, or the reads run into neighbouring pixels of the atlas page.
-        conf = new int[40][24];
-        for (int i = 0; i < 40; i++) {
-          for (int j = 0; j < 24; j++) {
+        conf = new int[Constants.PX_LVL_WIDTH][Constants.PX_LVL_HEIGHT];
+        for (int i = 0; i < Constants.PX_LVL_WIDTH; i++) {
+          for (int j = 0; j < Constants.PX_LVL_HEIGHT; j++) {
             int x = confAtlasRegion.getRegionX() + i;
             int y = confAtlasRegion.getRegionY() + j ;
             Color c = new Color(p.getPixel(x, y));
@@ -156,9 +157,9 @@ public class GameAssets {
         if (confAtlasRegion.getTexture().getTextureData().disposePixmap())
           p.dispose();
       } else {
-        conf = new int[40][24];
-        for (int i = 0; i < 40; i++) {
-          for (int j = 0; j < 24; j++) {
+        conf = new int[Constants.PX_LVL_WIDTH][Constants.PX_LVL_HEIGHT];
+        for (int i = 0; i < Constants.PX_LVL_WIDTH; i++) {
+          for (int j = 0; j < Constants.PX_LVL_HEIGHT; j++) {
             conf[i][j] = -1;
           }
         }
