@@ -211,7 +211,7 @@ public class GameWorldController implements InputProcessor {
 		return depPointer != -1 && spaceship.canTranslate();
 	}
 
-	public Vector2 getDegDragVector() {
+	public Vector2 getDepDragVector() {
 		return depDragVec;
 	}
 

@@ -490,10 +490,10 @@ public class Spaceship extends GameObject implements Pool.Poolable {
                     // magnitude as one arrow key. For example, a drag of 0.2 gives 10. Drag takes
                     // priority over the keyboard.
                     float ac = Math.min(0.5f,
-                            gameWorldController.getDegDragVector().len()) *
+                            gameWorldController.getDepDragVector().len()) *
                             25f / 0.5f;
                     accelTemp.set(ac, 0).rotateRad(
-                            gameWorldController.getDegDragVector().angleRad());
+                            gameWorldController.getDepDragVector().angleRad());
                 } else if ((Gdx.input.isKeyPressed(Keys.LEFT) || Gdx.input.isKeyPressed(Keys.UP) || Gdx.input.isKeyPressed(Keys.RIGHT) || Gdx.input.isKeyPressed(Keys.DOWN))) {
                     // Opposite keys cancel out. Two perpendicular keys give a diagonal of about
                     // 35.4, not 25.
