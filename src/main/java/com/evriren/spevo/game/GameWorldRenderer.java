@@ -84,8 +84,8 @@ public class GameWorldRenderer implements Disposable {
 	/**
 	 * init reads spaceship and levelHandler from the controller, so both must already be set.
 	 */
-	public GameWorldRenderer(GameWorldController gameWorldControler) {
-		this.gameWorldController = gameWorldControler;
+	public GameWorldRenderer(GameWorldController gameWorldController) {
+		this.gameWorldController = gameWorldController;
 		init();
 	}
 	
@@ -163,34 +163,34 @@ public class GameWorldRenderer implements Disposable {
 		// keeps them from being used while null.
 		if ((Prefs.instance.userCurrentLevel == 0) && (Prefs.instance.userCurrentWorld == 0)) {
 			if (tutoTimer > 0) {
-				float tutoRatic = 0.0f;
+				float tutoRatio = 0.0f;
 				// The tutorial fades in over its first 4s and out over its last 4s. For example,
 				// at 118s left the alpha is (120-118)/4 = 0.5.
 				if (tutoTimer < TUTO_TIMER_TRANS) {
-					tutoRatic = Interpolation.linear.apply(tutoTimer / TUTO_TIMER_TRANS);
+					tutoRatio = Interpolation.linear.apply(tutoTimer / TUTO_TIMER_TRANS);
 				}
 				else {
-					tutoRatic = Interpolation.linear.apply((TUTO_TIMER - tutoTimer) / TUTO_TIMER_TRANS);
+					tutoRatio = Interpolation.linear.apply((TUTO_TIMER - tutoTimer) / TUTO_TIMER_TRANS);
 				}
-				tutoGlyphBarLife.setText(Assets.instance.commonAssets.assetsUi.bitmapFontBlackSmall, LanguagesManager.getInstance().getString("TutoBarLife"), new Color(1.0f, 1.0f, 1.0f, tutoRatic), 0.0f, Align.left, false);
+				tutoGlyphBarLife.setText(Assets.instance.commonAssets.assetsUi.bitmapFontBlackSmall, LanguagesManager.getInstance().getString("TutoBarLife"), new Color(1.0f, 1.0f, 1.0f, tutoRatio), 0.0f, Align.left, false);
 				Assets.instance.commonAssets.assetsUi.bitmapFontBlackSmall.draw(batch, tutoGlyphBarLife, -345.0f, 0.0f);
-				tutoGlyphBarShield.setText(Assets.instance.commonAssets.assetsUi.bitmapFontBlackSmall, LanguagesManager.getInstance().getString("TutoBarShield"), new Color(1.0f, 1.0f, 1.0f, tutoRatic), 0.0f, Align.right, false);
+				tutoGlyphBarShield.setText(Assets.instance.commonAssets.assetsUi.bitmapFontBlackSmall, LanguagesManager.getInstance().getString("TutoBarShield"), new Color(1.0f, 1.0f, 1.0f, tutoRatio), 0.0f, Align.right, false);
 				Assets.instance.commonAssets.assetsUi.bitmapFontBlackSmall.draw(batch, tutoGlyphBarShield, +345.0f, 0.0f);
-				tutoGlyphButtonMove.setText(Assets.instance.commonAssets.assetsUi.bitmapFontBlackColor, LanguagesManager.getInstance().getString("TutoButtonMove"), new Color(1.0f, 1.0f, 1.0f, tutoRatic), 0.0f, Align.left, false);
+				tutoGlyphButtonMove.setText(Assets.instance.commonAssets.assetsUi.bitmapFontBlackColor, LanguagesManager.getInstance().getString("TutoButtonMove"), new Color(1.0f, 1.0f, 1.0f, tutoRatio), 0.0f, Align.left, false);
 				Assets.instance.commonAssets.assetsUi.bitmapFontBlackColor.draw(batch, tutoGlyphButtonMove, -345.0f, -80.0f);
-				tutoGlyphButtonDirection.setText(Assets.instance.commonAssets.assetsUi.bitmapFontBlackColor, LanguagesManager.getInstance().getString("TutoButtonDirection"), new Color(1.0f, 1.0f, 1.0f, tutoRatic), 0.0f, Align.right, false);
+				tutoGlyphButtonDirection.setText(Assets.instance.commonAssets.assetsUi.bitmapFontBlackColor, LanguagesManager.getInstance().getString("TutoButtonDirection"), new Color(1.0f, 1.0f, 1.0f, tutoRatio), 0.0f, Align.right, false);
 				Assets.instance.commonAssets.assetsUi.bitmapFontBlackColor.draw(batch, tutoGlyphButtonDirection, +345.0f, -80.0f);
-				tutoGlyphButtonTransformation.setText(Assets.instance.commonAssets.assetsUi.bitmapFontBlackColor, LanguagesManager.getInstance().getString("TutoButtonTransformation"), new Color(1.0f, 1.0f, 1.0f, tutoRatic), 0.0f, Align.right, false);
+				tutoGlyphButtonTransformation.setText(Assets.instance.commonAssets.assetsUi.bitmapFontBlackColor, LanguagesManager.getInstance().getString("TutoButtonTransformation"), new Color(1.0f, 1.0f, 1.0f, tutoRatio), 0.0f, Align.right, false);
 				Assets.instance.commonAssets.assetsUi.bitmapFontBlackColor.draw(batch, tutoGlyphButtonTransformation, +250.0f, -112.0f);
-				tutoGlyphScreenDirection.setText(Assets.instance.commonAssets.assetsUi.bitmapFontBlackColor, LanguagesManager.getInstance().getString("TutoScreenDirection"), new Color(1.0f, 1.0f, 1.0f, tutoRatic), 0.0f, Align.center, false);
+				tutoGlyphScreenDirection.setText(Assets.instance.commonAssets.assetsUi.bitmapFontBlackColor, LanguagesManager.getInstance().getString("TutoScreenDirection"), new Color(1.0f, 1.0f, 1.0f, tutoRatio), 0.0f, Align.center, false);
 				Assets.instance.commonAssets.assetsUi.bitmapFontBlackColor.draw(batch, tutoGlyphScreenDirection, 0.0f, +200.0f);
-				tutoGlyphButtonBonus.setText(Assets.instance.commonAssets.assetsUi.bitmapFontBlackSmall, LanguagesManager.getInstance().getString("TutoButtonBonus"), new Color(1.0f, 1.0f, 1.0f, tutoRatic), 0.0f, Align.right, false);
+				tutoGlyphButtonBonus.setText(Assets.instance.commonAssets.assetsUi.bitmapFontBlackSmall, LanguagesManager.getInstance().getString("TutoButtonBonus"), new Color(1.0f, 1.0f, 1.0f, tutoRatio), 0.0f, Align.right, false);
 				Assets.instance.commonAssets.assetsUi.bitmapFontBlackSmall.draw(batch, tutoGlyphButtonBonus, +345.0f, +173.0f);
-				tutoGlyphScreenLevel.setText(Assets.instance.commonAssets.assetsUi.bitmapFontBlackSmall, LanguagesManager.getInstance().getString("TutoScreenLevel"), new Color(1.0f, 1.0f, 1.0f, tutoRatic), 0.0f, Align.center, false);
+				tutoGlyphScreenLevel.setText(Assets.instance.commonAssets.assetsUi.bitmapFontBlackSmall, LanguagesManager.getInstance().getString("TutoScreenLevel"), new Color(1.0f, 1.0f, 1.0f, tutoRatio), 0.0f, Align.center, false);
 				Assets.instance.commonAssets.assetsUi.bitmapFontBlackSmall.draw(batch, tutoGlyphScreenLevel, 0.0f, -160.0f);
-				tutoGlyphBarXp.setText(Assets.instance.commonAssets.assetsUi.bitmapFontBlackSmall, LanguagesManager.getInstance().getString("TutoBarXp"), new Color(1.0f, 1.0f, 1.0f, tutoRatic), 0.0f, Align.right, false);
+				tutoGlyphBarXp.setText(Assets.instance.commonAssets.assetsUi.bitmapFontBlackSmall, LanguagesManager.getInstance().getString("TutoBarXp"), new Color(1.0f, 1.0f, 1.0f, tutoRatio), 0.0f, Align.right, false);
 				Assets.instance.commonAssets.assetsUi.bitmapFontBlackSmall.draw(batch, tutoGlyphBarXp, -35.0f, -200.0f);
-				tutoGlyphBarXp.setText(Assets.instance.commonAssets.assetsUi.bitmapFontBlackSmall, LanguagesManager.getInstance().getString("TutoBarXp"), new Color(1.0f, 1.0f, 1.0f, tutoRatic), 0.0f, Align.left, false);
+				tutoGlyphBarXp.setText(Assets.instance.commonAssets.assetsUi.bitmapFontBlackSmall, LanguagesManager.getInstance().getString("TutoBarXp"), new Color(1.0f, 1.0f, 1.0f, tutoRatio), 0.0f, Align.left, false);
 				Assets.instance.commonAssets.assetsUi.bitmapFontBlackSmall.draw(batch, tutoGlyphBarXp, +35.0f, -200.0f);
 			}
 		}
