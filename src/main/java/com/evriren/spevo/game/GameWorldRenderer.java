@@ -244,12 +244,12 @@ public class GameWorldRenderer implements Disposable {
 	private void updateGlyphs(float deltaTime) {
 		glyphLayoutMoney.setText(Assets.instance.commonAssets.assetsUi.bitmapFontWhite, String.valueOf(Prefs.instance.money));
 		// The first setText measures the text. The second reuses that width as the wrap width with
-		// centre alignment (1) and applies the fade alpha.
-		glyphLayoutMoney.setText(Assets.instance.commonAssets.assetsUi.bitmapFontWhite, String.valueOf(Prefs.instance.money), new Color(1.0f, 1.0f, 1.0f, Interpolation.sine.apply(getFadeInTimerRatio())), glyphLayoutMoney.width, 1, true);
+		// centre alignment and applies the fade alpha.
+		glyphLayoutMoney.setText(Assets.instance.commonAssets.assetsUi.bitmapFontWhite, String.valueOf(Prefs.instance.money), new Color(1.0f, 1.0f, 1.0f, Interpolation.sine.apply(getFadeInTimerRatio())), glyphLayoutMoney.width, Align.center, true);
 		// After the first frame the level is shown in Roman numerals, replacing the decimal text
 		// set in init.
 		glyphLayoutLevel.setText(Assets.instance.commonAssets.assetsUi.bitmapFontBlack, Assets.toRoman(gameWorldController.spaceship.getCurrentLevel()));
-		glyphLayoutLevel.setText(Assets.instance.commonAssets.assetsUi.bitmapFontBlack, Assets.toRoman(gameWorldController.spaceship.getCurrentLevel()), new Color(1.0f, 1.0f, 1.0f, Interpolation.sine.apply(getFadeInTimerRatio())), glyphLayoutLevel.width, 1, true);
+		glyphLayoutLevel.setText(Assets.instance.commonAssets.assetsUi.bitmapFontBlack, Assets.toRoman(gameWorldController.spaceship.getCurrentLevel()), new Color(1.0f, 1.0f, 1.0f, Interpolation.sine.apply(getFadeInTimerRatio())), glyphLayoutLevel.width, Align.center, true);
 		if ((gameWorldController.levelHandler.getLevelMode() == 2) || (gameWorldController.levelHandler.getLevelMode() == 1)){
 			glyphLayoutTime.setText(Assets.instance.commonAssets.assetsUi.bitmapFontWhite, gameWorldController.levelHandler.getStringRemainingTime());
 		}
@@ -263,16 +263,16 @@ public class GameWorldRenderer implements Disposable {
 		// Wave text timeline after a wave change: fade in from 0 to 0.5s, fully opaque until 1.0s,
 		// fade out until 1.5s, then hidden. At 1.25s the alpha is 1-(1.25-1.0)/0.5 = 0.5.
 		if (Assets.instance.time - waveCurrentTime <= WAVE_APPEAR_TIME) {
-			glyphLayoutWave.setText(Assets.instance.commonAssets.assetsUi.bitmapFontWhiteBig2, str, new Color(1.0f, 1.0f, 1.0f, (Assets.instance.time - waveCurrentTime)/WAVE_APPEAR_TIME), 400.0f, 1, true);
+			glyphLayoutWave.setText(Assets.instance.commonAssets.assetsUi.bitmapFontWhiteBig2, str, new Color(1.0f, 1.0f, 1.0f, (Assets.instance.time - waveCurrentTime)/WAVE_APPEAR_TIME), 400.0f, Align.center, true);
 		}
 		else if (Assets.instance.time - waveCurrentTime <= WAVE_APPEAR_TIME + WAVE_LIVE_TIME) {
-			glyphLayoutWave.setText(Assets.instance.commonAssets.assetsUi.bitmapFontWhiteBig2, str, new Color(1.0f, 1.0f, 1.0f, 1.0f), 400.0f, 1, true);
+			glyphLayoutWave.setText(Assets.instance.commonAssets.assetsUi.bitmapFontWhiteBig2, str, new Color(1.0f, 1.0f, 1.0f, 1.0f), 400.0f, Align.center, true);
 		}
 		else if (Assets.instance.time - waveCurrentTime <= WAVE_APPEAR_TIME + WAVE_LIVE_TIME + WAVE_DISAPPEAR_TIME) {
-			glyphLayoutWave.setText(Assets.instance.commonAssets.assetsUi.bitmapFontWhiteBig2, str, new Color(1.0f, 1.0f, 1.0f, 1.0f -(Assets.instance.time - waveCurrentTime - WAVE_APPEAR_TIME - WAVE_LIVE_TIME)/WAVE_DISAPPEAR_TIME), 400.0f, 1, true);
+			glyphLayoutWave.setText(Assets.instance.commonAssets.assetsUi.bitmapFontWhiteBig2, str, new Color(1.0f, 1.0f, 1.0f, 1.0f -(Assets.instance.time - waveCurrentTime - WAVE_APPEAR_TIME - WAVE_LIVE_TIME)/WAVE_DISAPPEAR_TIME), 400.0f, Align.center, true);
 		}
 		else {
-			glyphLayoutWave.setText(Assets.instance.commonAssets.assetsUi.bitmapFontWhiteBig2, str, new Color(1.0f, 1.0f, 1.0f, 0.0f), 400.0f, 1, true);
+			glyphLayoutWave.setText(Assets.instance.commonAssets.assetsUi.bitmapFontWhiteBig2, str, new Color(1.0f, 1.0f, 1.0f, 0.0f), 400.0f, Align.center, true);
 		}
 	}
 	

@@ -17,6 +17,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.viewport.StretchViewport;
 import com.evriren.spevo.ExtendedGame;
 import com.evriren.spevo.assets.Assets;
@@ -139,7 +140,7 @@ public class GameUiPause extends AbstractGameScreen {
         // title label
         Table titleLabelLayer = new Table();
         titleLabel = new Label("~ " + LanguagesManager.getInstance().getString("Paused") + " ~", Assets.instance.gameAssets.assetGameUi.skin, "default");
-        titleLabel.setAlignment(1, 2);
+        titleLabel.setAlignment(Align.center, Align.top);
         // Title plate is the label plus 40 on each side and 20 in height; a 100x30 label gives a
         // 180x50 plate.
         titleImageCell.prefWidth(titleLabel.getWidth() + 40 + 40).prefHeight(titleLabel.getHeight() + 20);
@@ -181,7 +182,7 @@ public class GameUiPause extends AbstractGameScreen {
         buttonsLayer.row();
 
         buttonBonus = new TextButton(LanguagesManager.getInstance().getString("Bonus"), Assets.instance.gameAssets.assetGameUi.skin, "blue");
-        buttonBonus.align(1);
+        buttonBonus.align(Align.center);
         buttonBonus.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
@@ -197,7 +198,7 @@ public class GameUiPause extends AbstractGameScreen {
         buttonsLayer.row();
 
         buttonRestart = new TextButton(LanguagesManager.getInstance().getString("Restart"), Assets.instance.gameAssets.assetGameUi.skin, "yellow");
-        buttonRestart.align(1);
+        buttonRestart.align(Align.center);
         buttonRestart.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
@@ -227,7 +228,7 @@ public class GameUiPause extends AbstractGameScreen {
                 game.setScreen(new LevelsScreen(game), 0, 0.5f);
             }
         });
-        buttonExit.align(1);
+        buttonExit.align(Align.center);
 
         Cell exitCell = buttonsLayer.add(buttonExit).fillX().minWidth(200);
         buttonsLayer.padRight(4);
@@ -329,7 +330,7 @@ public class GameUiPause extends AbstractGameScreen {
         // title label
         Table titleLabelLayer = new Table();
         titleLabel = new Label("~ " + LanguagesManager.getInstance().getString("Bonus") + " ~", Assets.instance.gameAssets.assetGameUi.skin, "default");
-        titleLabel.setAlignment(1, 2);
+        titleLabel.setAlignment(Align.center, Align.top);
         titleImageCell.prefWidth(titleLabel.getWidth() + 40 + 40).prefHeight(titleLabel.getHeight() + 20);
         backgroundImageCell.padTop(titleImageCell.getPrefHeight() / 2);
         titleLabelLayer.center().top();
@@ -370,7 +371,7 @@ public class GameUiPause extends AbstractGameScreen {
         topLayout.center();
 
         Label moneyLabel = new Label(String.valueOf(Prefs.instance.money), Assets.instance.gameAssets.assetGameUi.skin, "default");
-        moneyLabel.setAlignment(8);
+        moneyLabel.setAlignment(Align.left);
         topLayout.add(moneyLabel);
 
         Image moneyImage = new Image(Assets.instance.gameAssets.assetGameUi.skin, "money");
@@ -432,7 +433,7 @@ public class GameUiPause extends AbstractGameScreen {
             numStack.add(numBackgroundLayout);
 
             Label numLabel = new Label(String.valueOf(Assets.instance.assetParams.userSpecials.get(i).number), Assets.instance.gameAssets.assetGameUi.skin, "default");
-            numLabel.setAlignment(1);
+            numLabel.setAlignment(Align.center);
             numStack.add(numLabel);
             frontLayout.add(numStack).padRight(5);
 
@@ -525,7 +526,7 @@ public class GameUiPause extends AbstractGameScreen {
             Table priceFrontLayout = new Table();
 
             Label priceLabel = new Label(String.valueOf(Constants.SPECIAL_PRICES[i]), Assets.instance.gameAssets.assetGameUi.skin, "default");
-            priceLabel.setAlignment(1);
+            priceLabel.setAlignment(Align.center);
             priceLabel.setTouchable(Touchable.disabled);
             priceFrontLayout.add(priceLabel).padRight(2);
 
