@@ -13,6 +13,7 @@ import com.badlogic.gdx.utils.viewport.FillViewport;
 import com.badlogic.gdx.utils.viewport.Viewport;
 import com.evriren.spevo.ExtendedGame;
 import com.evriren.spevo.assets.Assets;
+import com.evriren.spevo.assets.Constants;
 import com.evriren.spevo.assets.Prefs;
 import com.evriren.spevo.game.objects.GameBackground;
 import com.evriren.spevo.utils.LanguagesManager;
@@ -94,17 +95,17 @@ public class GameWorldRenderer implements Disposable {
 		
 		// The world view is 8 by 4.8 units, the same aspect as the 800 by 480 UI view, so one
 		// world unit is 100 UI pixels.
-		camera = new OrthographicCamera(8.0f, 4.8f);
+		camera = new OrthographicCamera(Constants.VIEWPORT_WIDTH, Constants.VIEWPORT_HEIGHT);
 		cameraZoomTimer = CAMERA_ZOOM_TIMER;
 		camera.zoom = CAMERA_ZOOM;
 		camera.update();
-		viewport = new FillViewport(8.0f, 4.8f, camera);
+		viewport = new FillViewport(Constants.VIEWPORT_WIDTH, Constants.VIEWPORT_HEIGHT, camera);
 		
 		// The camera stays at the origin, so UI coordinates run from -400 to 400 horizontally and
 		// -240 to 240 vertically, with 0,0 at the screen centre.
-		cameraUi = new OrthographicCamera(800.0f, 480.0f);
+		cameraUi = new OrthographicCamera(Constants.VIEWPORT_GUI_WIDTH, Constants.VIEWPORT_GUI_HEIGHT);
 		cameraUi.update();
-		viewportUi = new FillViewport(800.0f, 480.0f, cameraUi);
+		viewportUi = new FillViewport(Constants.VIEWPORT_GUI_WIDTH, Constants.VIEWPORT_GUI_HEIGHT, cameraUi);
 		
 		gameBackground = new GameBackground(gameWorldController.spaceship,
 				20,
@@ -382,7 +383,7 @@ public class GameWorldRenderer implements Disposable {
 		Assets.instance.commonAssets.assetsUi.bitmapFontWhite.draw(
 				batch, 
 				glyphLayoutMoney, 
-				(2.775f - gameWorldController.moneyIcon.getWidth()) * 800.0f / 8.0f - glyphLayoutMoney.width,
+				(2.775f - gameWorldController.moneyIcon.getWidth()) * Constants.VIEWPORT_GUI_WIDTH / Constants.VIEWPORT_WIDTH - glyphLayoutMoney.width,
 				219.99998f + glyphLayoutMoney.height / 2.0f);
 		
 		Assets.instance.commonAssets.assetsUi.bitmapFontBlack.draw(

@@ -21,6 +21,7 @@ import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.viewport.StretchViewport;
 import com.evriren.spevo.ExtendedGame;
 import com.evriren.spevo.assets.Assets;
+import com.evriren.spevo.assets.Constants;
 import com.evriren.spevo.assets.Prefs;
 import com.evriren.spevo.game.GameScreen;
 import com.evriren.spevo.levels.LevelsScreen;
@@ -533,7 +534,7 @@ public class GameUiOver extends AbstractGameScreen {
 		showing = true;
 		
 		// A fresh stage is created on every show, since hide disposes the old one.
-		stage = new Stage(new StretchViewport(800f, 480f)) {
+		stage = new Stage(new StretchViewport(Constants.VIEWPORT_GUI_WIDTH, Constants.VIEWPORT_GUI_HEIGHT)) {
 			@Override
 			public boolean keyDown(int keyCode) {
 				// Back leaves to the levels screen, but the key is still forwarded to the stage.

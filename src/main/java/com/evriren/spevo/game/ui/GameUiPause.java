@@ -612,7 +612,7 @@ public class GameUiPause extends AbstractGameScreen {
 
         // A new stage is made on every show(), and the pause starts with resume cleared. The BACK
         // key closes the overlay like the cancel button does.
-        stage = new Stage(new StretchViewport(800f, 480f)) {
+        stage = new Stage(new StretchViewport(Constants.VIEWPORT_GUI_WIDTH, Constants.VIEWPORT_GUI_HEIGHT)) {
             @Override
             public boolean keyDown(int keyCode) {
                 if (keyCode == Input.Keys.BACK) {
