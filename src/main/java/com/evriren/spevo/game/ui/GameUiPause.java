@@ -70,7 +70,7 @@ public class GameUiPause extends AbstractGameScreen {
      * Scroll offset to restore after the bonus panel is rebuilt; -1 means there is nothing to
      * restore.
      */
-    private float scrollPercentY;
+    private float savedScrollY;
 
     public GameUiPause(ExtendedGame game) {
         super(game);
@@ -82,7 +82,7 @@ public class GameUiPause extends AbstractGameScreen {
         this.showBonus = false;
         this.stackBonus = null;
         this.selectedSpecial = -1;
-        this.scrollPercentY = -1;
+        this.savedScrollY = -1;
     }
 
     public int getSelectedSpecial() {
@@ -194,7 +194,7 @@ public class GameUiPause extends AbstractGameScreen {
             }
         });
 
-        Cell optionsCell = buttonsLayer.add(buttonBonus).fillX().minWidth(200).padBottom(8);
+        Cell bonusCell = buttonsLayer.add(buttonBonus).fillX().minWidth(200).padBottom(8);
         buttonsLayer.row();
 
         buttonRestart = new TextButton(LanguagesManager.getInstance().getString("Restart"), Assets.instance.gameAssets.assetGameUi.skin, "yellow");
@@ -249,11 +249,11 @@ public class GameUiPause extends AbstractGameScreen {
         particlesLayer.row();
 
         particleBonus = Assets.instance.commonAssets.assetsParticles.particleActorButton.cpy();
-        particleBonus.setWidth(optionsCell.getPrefWidth() * 1.25f);
+        particleBonus.setWidth(bonusCell.getPrefWidth() * 1.25f);
         particleBonus.setParticleColor(ParticleEffectActor.BLUE);
         particleBonus.setTouchable(Touchable.disabled);
         particlesLayer.add(particleBonus).minWidth(200).padBottom(8).
-                prefWidth(optionsCell.getPrefWidth()).prefHeight(optionsCell.getPrefHeight());
+                prefWidth(bonusCell.getPrefWidth()).prefHeight(bonusCell.getPrefHeight());
         particlesLayer.row();
 
         particleRestart = Assets.instance.commonAssets.assetsParticles.particleActorButton.cpy();
@@ -483,18 +483,18 @@ public class GameUiPause extends AbstractGameScreen {
 
             Table priceBackgroundLayout = new Table();
 
-            Button priceBackgroundImage;
+            Button priceButton;
             // A price above the current money gives a gray, untouchable button, so a purchase
             // needs money at least equal to the price.
             if (Constants.SPECIAL_PRICES[i] > Prefs.instance.money) {
-            	priceBackgroundImage = new Button(Assets.instance.gameAssets.assetGameUi.skin, "gray");
-                priceBackgroundImage.setTouchable(Touchable.disabled);
+            	priceButton = new Button(Assets.instance.gameAssets.assetGameUi.skin, "gray");
+                priceButton.setTouchable(Touchable.disabled);
             } else {
-            	priceBackgroundImage = new Button(Assets.instance.gameAssets.assetGameUi.skin, "green");
+            	priceButton = new Button(Assets.instance.gameAssets.assetGameUi.skin, "green");
             }
             
-            priceBackgroundImage.setName(String.valueOf(i));
-            priceBackgroundImage.addListener(new ChangeListener() {
+            priceButton.setName(String.valueOf(i));
+            priceButton.addListener(new ChangeListener() {
             	
 				public void changed(ChangeEvent event, Actor actor) {
 					Assets.instance.commonAssets.assetsSounds.soundClickLoading.play(Prefs.instance.volSound);
@@ -510,7 +510,7 @@ public class GameUiPause extends AbstractGameScreen {
 					Prefs.instance.save();
 
                     // save the scroll position
-                    scrollPercentY = scroll.getScrollY();
+                    savedScrollY = scroll.getScrollY();
 	            			
 	            	// update the screen
 	            	stackBonus.remove();
@@ -520,7 +520,7 @@ public class GameUiPause extends AbstractGameScreen {
                 }
             });
 
-            priceBackgroundLayout.add(priceBackgroundImage).prefWidth(128).prefHeight(48);
+            priceBackgroundLayout.add(priceButton).prefWidth(128).prefHeight(48);
             priceStack.add(priceBackgroundLayout);
 
             Table priceFrontLayout = new Table();
@@ -587,12 +587,12 @@ public class GameUiPause extends AbstractGameScreen {
     	// The restore waits until render because a freshly built pane has no layout yet.
     	// Validating first gives it a scroll range, so setScrollY is not clamped to 0.
     	// updateVisualScroll jumps to the offset without animating.
-    	if(showBonus && scrollPercentY != -1) {
+    	if(showBonus && savedScrollY != -1) {
     		// revalidate the scroll pane before restoring the saved scroll position
     		scroll.validate();
-    		scroll.setScrollY(scrollPercentY);
+    		scroll.setScrollY(savedScrollY);
     		scroll.updateVisualScroll();
-    		scrollPercentY = -1;
+    		savedScrollY = -1;
     	}
         // update the stage by elapsed time and render
         stage.act(delta);
