@@ -145,7 +145,7 @@ public class Params {
         public float maxLinearVelocity;
         public AssetEnnemy() {}
         public AssetEnnemy(int lifeMax, int shieldMax, AssetShipLevel shipLevel, AssetShipPhysics physics, AssetShipDisplay display,
-                           boolean isProducer, int produceEnnemy, float produceRate, int produceMax, float transformTimerNo, float transformTimeYes, boolean isFireElement,
+                           boolean isProducer, int produceEnnemy, float produceRate, int produceMax, float transformTimerNo, float transformTimerYes, boolean isFireElement,
                            float maxLinearVelocity) {
             this.lifeMax = lifeMax;
             this.shieldMax = shieldMax;
@@ -159,8 +159,7 @@ public class Params {
             this.produceRate = produceRate;
             this.produceMax = produceMax;
             this.transformTimerNo = transformTimerNo;
-            // The parameter transformTimeYes is stored in the field transformTimerYes.
-            this.transformTimerYes = transformTimeYes;
+            this.transformTimerYes = transformTimerYes;
             this.isFireElement = isFireElement;
             this.maxLinearVelocity = maxLinearVelocity;
         }
