@@ -17,6 +17,7 @@ import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.GdxRuntimeException;
 import com.badlogic.gdx.utils.Pool;
 import com.evriren.spevo.assets.Assets;
+import com.evriren.spevo.assets.Constants;
 import com.evriren.spevo.assets.Params.AssetBloc;
 import com.evriren.spevo.assets.Prefs;
 import com.evriren.spevo.game.objects.AnimationSet;
@@ -143,9 +144,9 @@ public class GameAssets {
         // Each of the 40x24 pixels of the region becomes one cell: i runs across 40 columns and j
         // down 24 rows from the region's top-left corner. The region is expected to be at least
         // 40x24, or the reads run into neighbouring pixels of the atlas page.
-        conf = new int[40][24];
-        for (int i = 0; i < 40; i++) {
-          for (int j = 0; j < 24; j++) {
+        conf = new int[Constants.PX_LVL_WIDTH][Constants.PX_LVL_HEIGHT];
+        for (int i = 0; i < Constants.PX_LVL_WIDTH; i++) {
+          for (int j = 0; j < Constants.PX_LVL_HEIGHT; j++) {
             int x = confAtlasRegion.getRegionX() + i;
             int y = confAtlasRegion.getRegionY() + j ;
             Color c = new Color(p.getPixel(x, y));
@@ -156,9 +157,9 @@ public class GameAssets {
         if (confAtlasRegion.getTexture().getTextureData().disposePixmap())
           p.dispose();
       } else {
-        conf = new int[40][24];
-        for (int i = 0; i < 40; i++) {
-          for (int j = 0; j < 24; j++) {
+        conf = new int[Constants.PX_LVL_WIDTH][Constants.PX_LVL_HEIGHT];
+        for (int i = 0; i < Constants.PX_LVL_WIDTH; i++) {
+          for (int j = 0; j < Constants.PX_LVL_HEIGHT; j++) {
             conf[i][j] = -1;
           }
         }
@@ -267,9 +268,8 @@ public class GameAssets {
       animations.add(new Animation<TextureRegion>(DEFAULT_DURATION/array.size, array));
       
       animationsEffects = new Array<AtlasRegion>();
-      int index = 0;
-      // Loads explosion_effect0 to explosion_effect2. The counter always equals i here.
-      for(int i=0;i<3;i++) animationsEffects.add(atlas.findRegion("explosion_effect"+String.valueOf(index++)));
+      // Loads explosion_effect0 to explosion_effect2.
+      for(int i=0;i<3;i++) animationsEffects.add(atlas.findRegion("explosion_effect"+String.valueOf(i)));
       
       poolAnimationSets = new Array<Pool<AnimationSet>>();
       // A single pool for AnimationSet instances. 15 is the starting size of the free list, not a
@@ -694,14 +694,11 @@ public class GameAssets {
       // 28 ships. For example, colour 'c' with index 4 gives "shipc5" for a custom-colour ship,
       // and "shipa5" otherwise.
       atlasRegions = new Array<Array<AtlasRegion>>();
-      int index = 0;
       for (char col='a'; col<='h'; col++) {
         atlasRegions.add(new Array<AtlasRegion>());
         for(int i=0;i<NUM;i++) {
-          // The copy in index is what the custom-colour lookup is checked against.
-          index = i;
           // Only ships with custom colors have a region per color; the others reuse color 'a'
-          if (HomeUi.CUSTOM_COLOR_INDEXES.contains(index, true)) {
+          if (HomeUi.CUSTOM_COLOR_INDEXES.contains(i, true)) {
             atlasRegions.get(col-'a').add(atlas.findRegion(FIND_TOKEN+String.valueOf(col)+String.valueOf(i+1)));
           } else {
             atlasRegions.get(col-'a').add(atlas.findRegion(FIND_TOKEN+String.valueOf('a')+String.valueOf(i+1)));

@@ -13,6 +13,7 @@ import com.badlogic.gdx.utils.viewport.FillViewport;
 import com.badlogic.gdx.utils.viewport.Viewport;
 import com.evriren.spevo.ExtendedGame;
 import com.evriren.spevo.assets.Assets;
+import com.evriren.spevo.assets.Constants;
 import com.evriren.spevo.assets.Prefs;
 import com.evriren.spevo.game.objects.GameBackground;
 import com.evriren.spevo.utils.LanguagesManager;
@@ -84,8 +85,8 @@ public class GameWorldRenderer implements Disposable {
 	/**
 	 * init reads spaceship and levelHandler from the controller, so both must already be set.
 	 */
-	public GameWorldRenderer(GameWorldController gameWorldControler) {
-		this.gameWorldController = gameWorldControler;
+	public GameWorldRenderer(GameWorldController gameWorldController) {
+		this.gameWorldController = gameWorldController;
 		init();
 	}
 	
@@ -94,17 +95,17 @@ public class GameWorldRenderer implements Disposable {
 		
 		// The world view is 8 by 4.8 units, the same aspect as the 800 by 480 UI view, so one
 		// world unit is 100 UI pixels.
-		camera = new OrthographicCamera(8.0f, 4.8f);
+		camera = new OrthographicCamera(Constants.VIEWPORT_WIDTH, Constants.VIEWPORT_HEIGHT);
 		cameraZoomTimer = CAMERA_ZOOM_TIMER;
 		camera.zoom = CAMERA_ZOOM;
 		camera.update();
-		viewport = new FillViewport(8.0f, 4.8f, camera);
+		viewport = new FillViewport(Constants.VIEWPORT_WIDTH, Constants.VIEWPORT_HEIGHT, camera);
 		
 		// The camera stays at the origin, so UI coordinates run from -400 to 400 horizontally and
 		// -240 to 240 vertically, with 0,0 at the screen centre.
-		cameraUi = new OrthographicCamera(800.0f, 480.0f);
+		cameraUi = new OrthographicCamera(Constants.VIEWPORT_GUI_WIDTH, Constants.VIEWPORT_GUI_HEIGHT);
 		cameraUi.update();
-		viewportUi = new FillViewport(800.0f, 480.0f, cameraUi);
+		viewportUi = new FillViewport(Constants.VIEWPORT_GUI_WIDTH, Constants.VIEWPORT_GUI_HEIGHT, cameraUi);
 		
 		gameBackground = new GameBackground(gameWorldController.spaceship,
 				20,
@@ -163,34 +164,34 @@ public class GameWorldRenderer implements Disposable {
 		// keeps them from being used while null.
 		if ((Prefs.instance.userCurrentLevel == 0) && (Prefs.instance.userCurrentWorld == 0)) {
 			if (tutoTimer > 0) {
-				float tutoRatic = 0.0f;
+				float tutoRatio = 0.0f;
 				// The tutorial fades in over its first 4s and out over its last 4s. For example,
 				// at 118s left the alpha is (120-118)/4 = 0.5.
 				if (tutoTimer < TUTO_TIMER_TRANS) {
-					tutoRatic = Interpolation.linear.apply(tutoTimer / TUTO_TIMER_TRANS);
+					tutoRatio = Interpolation.linear.apply(tutoTimer / TUTO_TIMER_TRANS);
 				}
 				else {
-					tutoRatic = Interpolation.linear.apply((TUTO_TIMER - tutoTimer) / TUTO_TIMER_TRANS);
+					tutoRatio = Interpolation.linear.apply((TUTO_TIMER - tutoTimer) / TUTO_TIMER_TRANS);
 				}
-				tutoGlyphBarLife.setText(Assets.instance.commonAssets.assetsUi.bitmapFontBlackSmall, LanguagesManager.getInstance().getString("TutoBarLife"), new Color(1.0f, 1.0f, 1.0f, tutoRatic), 0.0f, Align.left, false);
+				tutoGlyphBarLife.setText(Assets.instance.commonAssets.assetsUi.bitmapFontBlackSmall, LanguagesManager.getInstance().getString("TutoBarLife"), new Color(1.0f, 1.0f, 1.0f, tutoRatio), 0.0f, Align.left, false);
 				Assets.instance.commonAssets.assetsUi.bitmapFontBlackSmall.draw(batch, tutoGlyphBarLife, -345.0f, 0.0f);
-				tutoGlyphBarShield.setText(Assets.instance.commonAssets.assetsUi.bitmapFontBlackSmall, LanguagesManager.getInstance().getString("TutoBarShield"), new Color(1.0f, 1.0f, 1.0f, tutoRatic), 0.0f, Align.right, false);
+				tutoGlyphBarShield.setText(Assets.instance.commonAssets.assetsUi.bitmapFontBlackSmall, LanguagesManager.getInstance().getString("TutoBarShield"), new Color(1.0f, 1.0f, 1.0f, tutoRatio), 0.0f, Align.right, false);
 				Assets.instance.commonAssets.assetsUi.bitmapFontBlackSmall.draw(batch, tutoGlyphBarShield, +345.0f, 0.0f);
-				tutoGlyphButtonMove.setText(Assets.instance.commonAssets.assetsUi.bitmapFontBlackColor, LanguagesManager.getInstance().getString("TutoButtonMove"), new Color(1.0f, 1.0f, 1.0f, tutoRatic), 0.0f, Align.left, false);
+				tutoGlyphButtonMove.setText(Assets.instance.commonAssets.assetsUi.bitmapFontBlackColor, LanguagesManager.getInstance().getString("TutoButtonMove"), new Color(1.0f, 1.0f, 1.0f, tutoRatio), 0.0f, Align.left, false);
 				Assets.instance.commonAssets.assetsUi.bitmapFontBlackColor.draw(batch, tutoGlyphButtonMove, -345.0f, -80.0f);
-				tutoGlyphButtonDirection.setText(Assets.instance.commonAssets.assetsUi.bitmapFontBlackColor, LanguagesManager.getInstance().getString("TutoButtonDirection"), new Color(1.0f, 1.0f, 1.0f, tutoRatic), 0.0f, Align.right, false);
+				tutoGlyphButtonDirection.setText(Assets.instance.commonAssets.assetsUi.bitmapFontBlackColor, LanguagesManager.getInstance().getString("TutoButtonDirection"), new Color(1.0f, 1.0f, 1.0f, tutoRatio), 0.0f, Align.right, false);
 				Assets.instance.commonAssets.assetsUi.bitmapFontBlackColor.draw(batch, tutoGlyphButtonDirection, +345.0f, -80.0f);
-				tutoGlyphButtonTransformation.setText(Assets.instance.commonAssets.assetsUi.bitmapFontBlackColor, LanguagesManager.getInstance().getString("TutoButtonTransformation"), new Color(1.0f, 1.0f, 1.0f, tutoRatic), 0.0f, Align.right, false);
+				tutoGlyphButtonTransformation.setText(Assets.instance.commonAssets.assetsUi.bitmapFontBlackColor, LanguagesManager.getInstance().getString("TutoButtonTransformation"), new Color(1.0f, 1.0f, 1.0f, tutoRatio), 0.0f, Align.right, false);
 				Assets.instance.commonAssets.assetsUi.bitmapFontBlackColor.draw(batch, tutoGlyphButtonTransformation, +250.0f, -112.0f);
-				tutoGlyphScreenDirection.setText(Assets.instance.commonAssets.assetsUi.bitmapFontBlackColor, LanguagesManager.getInstance().getString("TutoScreenDirection"), new Color(1.0f, 1.0f, 1.0f, tutoRatic), 0.0f, Align.center, false);
+				tutoGlyphScreenDirection.setText(Assets.instance.commonAssets.assetsUi.bitmapFontBlackColor, LanguagesManager.getInstance().getString("TutoScreenDirection"), new Color(1.0f, 1.0f, 1.0f, tutoRatio), 0.0f, Align.center, false);
 				Assets.instance.commonAssets.assetsUi.bitmapFontBlackColor.draw(batch, tutoGlyphScreenDirection, 0.0f, +200.0f);
-				tutoGlyphButtonBonus.setText(Assets.instance.commonAssets.assetsUi.bitmapFontBlackSmall, LanguagesManager.getInstance().getString("TutoButtonBonus"), new Color(1.0f, 1.0f, 1.0f, tutoRatic), 0.0f, Align.right, false);
+				tutoGlyphButtonBonus.setText(Assets.instance.commonAssets.assetsUi.bitmapFontBlackSmall, LanguagesManager.getInstance().getString("TutoButtonBonus"), new Color(1.0f, 1.0f, 1.0f, tutoRatio), 0.0f, Align.right, false);
 				Assets.instance.commonAssets.assetsUi.bitmapFontBlackSmall.draw(batch, tutoGlyphButtonBonus, +345.0f, +173.0f);
-				tutoGlyphScreenLevel.setText(Assets.instance.commonAssets.assetsUi.bitmapFontBlackSmall, LanguagesManager.getInstance().getString("TutoScreenLevel"), new Color(1.0f, 1.0f, 1.0f, tutoRatic), 0.0f, Align.center, false);
+				tutoGlyphScreenLevel.setText(Assets.instance.commonAssets.assetsUi.bitmapFontBlackSmall, LanguagesManager.getInstance().getString("TutoScreenLevel"), new Color(1.0f, 1.0f, 1.0f, tutoRatio), 0.0f, Align.center, false);
 				Assets.instance.commonAssets.assetsUi.bitmapFontBlackSmall.draw(batch, tutoGlyphScreenLevel, 0.0f, -160.0f);
-				tutoGlyphBarXp.setText(Assets.instance.commonAssets.assetsUi.bitmapFontBlackSmall, LanguagesManager.getInstance().getString("TutoBarXp"), new Color(1.0f, 1.0f, 1.0f, tutoRatic), 0.0f, Align.right, false);
+				tutoGlyphBarXp.setText(Assets.instance.commonAssets.assetsUi.bitmapFontBlackSmall, LanguagesManager.getInstance().getString("TutoBarXp"), new Color(1.0f, 1.0f, 1.0f, tutoRatio), 0.0f, Align.right, false);
 				Assets.instance.commonAssets.assetsUi.bitmapFontBlackSmall.draw(batch, tutoGlyphBarXp, -35.0f, -200.0f);
-				tutoGlyphBarXp.setText(Assets.instance.commonAssets.assetsUi.bitmapFontBlackSmall, LanguagesManager.getInstance().getString("TutoBarXp"), new Color(1.0f, 1.0f, 1.0f, tutoRatic), 0.0f, Align.left, false);
+				tutoGlyphBarXp.setText(Assets.instance.commonAssets.assetsUi.bitmapFontBlackSmall, LanguagesManager.getInstance().getString("TutoBarXp"), new Color(1.0f, 1.0f, 1.0f, tutoRatio), 0.0f, Align.left, false);
 				Assets.instance.commonAssets.assetsUi.bitmapFontBlackSmall.draw(batch, tutoGlyphBarXp, +35.0f, -200.0f);
 			}
 		}
@@ -244,12 +245,12 @@ public class GameWorldRenderer implements Disposable {
 	private void updateGlyphs(float deltaTime) {
 		glyphLayoutMoney.setText(Assets.instance.commonAssets.assetsUi.bitmapFontWhite, String.valueOf(Prefs.instance.money));
 		// The first setText measures the text. The second reuses that width as the wrap width with
-		// centre alignment (1) and applies the fade alpha.
-		glyphLayoutMoney.setText(Assets.instance.commonAssets.assetsUi.bitmapFontWhite, String.valueOf(Prefs.instance.money), new Color(1.0f, 1.0f, 1.0f, Interpolation.sine.apply(getFadeInTimerRatio())), glyphLayoutMoney.width, 1, true);
+		// centre alignment and applies the fade alpha.
+		glyphLayoutMoney.setText(Assets.instance.commonAssets.assetsUi.bitmapFontWhite, String.valueOf(Prefs.instance.money), new Color(1.0f, 1.0f, 1.0f, Interpolation.sine.apply(getFadeInTimerRatio())), glyphLayoutMoney.width, Align.center, true);
 		// After the first frame the level is shown in Roman numerals, replacing the decimal text
 		// set in init.
 		glyphLayoutLevel.setText(Assets.instance.commonAssets.assetsUi.bitmapFontBlack, Assets.toRoman(gameWorldController.spaceship.getCurrentLevel()));
-		glyphLayoutLevel.setText(Assets.instance.commonAssets.assetsUi.bitmapFontBlack, Assets.toRoman(gameWorldController.spaceship.getCurrentLevel()), new Color(1.0f, 1.0f, 1.0f, Interpolation.sine.apply(getFadeInTimerRatio())), glyphLayoutLevel.width, 1, true);
+		glyphLayoutLevel.setText(Assets.instance.commonAssets.assetsUi.bitmapFontBlack, Assets.toRoman(gameWorldController.spaceship.getCurrentLevel()), new Color(1.0f, 1.0f, 1.0f, Interpolation.sine.apply(getFadeInTimerRatio())), glyphLayoutLevel.width, Align.center, true);
 		if ((gameWorldController.levelHandler.getLevelMode() == 2) || (gameWorldController.levelHandler.getLevelMode() == 1)){
 			glyphLayoutTime.setText(Assets.instance.commonAssets.assetsUi.bitmapFontWhite, gameWorldController.levelHandler.getStringRemainingTime());
 		}
@@ -263,16 +264,16 @@ public class GameWorldRenderer implements Disposable {
 		// Wave text timeline after a wave change: fade in from 0 to 0.5s, fully opaque until 1.0s,
 		// fade out until 1.5s, then hidden. At 1.25s the alpha is 1-(1.25-1.0)/0.5 = 0.5.
 		if (Assets.instance.time - waveCurrentTime <= WAVE_APPEAR_TIME) {
-			glyphLayoutWave.setText(Assets.instance.commonAssets.assetsUi.bitmapFontWhiteBig2, str, new Color(1.0f, 1.0f, 1.0f, (Assets.instance.time - waveCurrentTime)/WAVE_APPEAR_TIME), 400.0f, 1, true);
+			glyphLayoutWave.setText(Assets.instance.commonAssets.assetsUi.bitmapFontWhiteBig2, str, new Color(1.0f, 1.0f, 1.0f, (Assets.instance.time - waveCurrentTime)/WAVE_APPEAR_TIME), 400.0f, Align.center, true);
 		}
 		else if (Assets.instance.time - waveCurrentTime <= WAVE_APPEAR_TIME + WAVE_LIVE_TIME) {
-			glyphLayoutWave.setText(Assets.instance.commonAssets.assetsUi.bitmapFontWhiteBig2, str, new Color(1.0f, 1.0f, 1.0f, 1.0f), 400.0f, 1, true);
+			glyphLayoutWave.setText(Assets.instance.commonAssets.assetsUi.bitmapFontWhiteBig2, str, new Color(1.0f, 1.0f, 1.0f, 1.0f), 400.0f, Align.center, true);
 		}
 		else if (Assets.instance.time - waveCurrentTime <= WAVE_APPEAR_TIME + WAVE_LIVE_TIME + WAVE_DISAPPEAR_TIME) {
-			glyphLayoutWave.setText(Assets.instance.commonAssets.assetsUi.bitmapFontWhiteBig2, str, new Color(1.0f, 1.0f, 1.0f, 1.0f -(Assets.instance.time - waveCurrentTime - WAVE_APPEAR_TIME - WAVE_LIVE_TIME)/WAVE_DISAPPEAR_TIME), 400.0f, 1, true);
+			glyphLayoutWave.setText(Assets.instance.commonAssets.assetsUi.bitmapFontWhiteBig2, str, new Color(1.0f, 1.0f, 1.0f, 1.0f -(Assets.instance.time - waveCurrentTime - WAVE_APPEAR_TIME - WAVE_LIVE_TIME)/WAVE_DISAPPEAR_TIME), 400.0f, Align.center, true);
 		}
 		else {
-			glyphLayoutWave.setText(Assets.instance.commonAssets.assetsUi.bitmapFontWhiteBig2, str, new Color(1.0f, 1.0f, 1.0f, 0.0f), 400.0f, 1, true);
+			glyphLayoutWave.setText(Assets.instance.commonAssets.assetsUi.bitmapFontWhiteBig2, str, new Color(1.0f, 1.0f, 1.0f, 0.0f), 400.0f, Align.center, true);
 		}
 	}
 	
@@ -382,7 +383,7 @@ public class GameWorldRenderer implements Disposable {
 		Assets.instance.commonAssets.assetsUi.bitmapFontWhite.draw(
 				batch, 
 				glyphLayoutMoney, 
-				(2.775f - gameWorldController.moneyIcon.getWidth()) * 800.0f / 8.0f - glyphLayoutMoney.width,
+				(2.775f - gameWorldController.moneyIcon.getWidth()) * Constants.VIEWPORT_GUI_WIDTH / Constants.VIEWPORT_WIDTH - glyphLayoutMoney.width,
 				219.99998f + glyphLayoutMoney.height / 2.0f);
 		
 		Assets.instance.commonAssets.assetsUi.bitmapFontBlack.draw(

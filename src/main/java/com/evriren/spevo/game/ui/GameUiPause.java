@@ -17,6 +17,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.viewport.StretchViewport;
 import com.evriren.spevo.ExtendedGame;
 import com.evriren.spevo.assets.Assets;
@@ -69,7 +70,7 @@ public class GameUiPause extends AbstractGameScreen {
      * Scroll offset to restore after the bonus panel is rebuilt; -1 means there is nothing to
      * restore.
      */
-    private float scrollPercentY;
+    private float savedScrollY;
 
     public GameUiPause(ExtendedGame game) {
         super(game);
@@ -81,7 +82,7 @@ public class GameUiPause extends AbstractGameScreen {
         this.showBonus = false;
         this.stackBonus = null;
         this.selectedSpecial = -1;
-        this.scrollPercentY = -1;
+        this.savedScrollY = -1;
     }
 
     public int getSelectedSpecial() {
@@ -139,7 +140,7 @@ public class GameUiPause extends AbstractGameScreen {
         // title label
         Table titleLabelLayer = new Table();
         titleLabel = new Label("~ " + LanguagesManager.getInstance().getString("Paused") + " ~", Assets.instance.gameAssets.assetGameUi.skin, "default");
-        titleLabel.setAlignment(1, 2);
+        titleLabel.setAlignment(Align.center, Align.top);
         // Title plate is the label plus 40 on each side and 20 in height; a 100x30 label gives a
         // 180x50 plate.
         titleImageCell.prefWidth(titleLabel.getWidth() + 40 + 40).prefHeight(titleLabel.getHeight() + 20);
@@ -181,7 +182,7 @@ public class GameUiPause extends AbstractGameScreen {
         buttonsLayer.row();
 
         buttonBonus = new TextButton(LanguagesManager.getInstance().getString("Bonus"), Assets.instance.gameAssets.assetGameUi.skin, "blue");
-        buttonBonus.align(1);
+        buttonBonus.align(Align.center);
         buttonBonus.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
@@ -193,11 +194,11 @@ public class GameUiPause extends AbstractGameScreen {
             }
         });
 
-        Cell optionsCell = buttonsLayer.add(buttonBonus).fillX().minWidth(200).padBottom(8);
+        Cell bonusCell = buttonsLayer.add(buttonBonus).fillX().minWidth(200).padBottom(8);
         buttonsLayer.row();
 
         buttonRestart = new TextButton(LanguagesManager.getInstance().getString("Restart"), Assets.instance.gameAssets.assetGameUi.skin, "yellow");
-        buttonRestart.align(1);
+        buttonRestart.align(Align.center);
         buttonRestart.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
@@ -227,7 +228,7 @@ public class GameUiPause extends AbstractGameScreen {
                 game.setScreen(new LevelsScreen(game), 0, 0.5f);
             }
         });
-        buttonExit.align(1);
+        buttonExit.align(Align.center);
 
         Cell exitCell = buttonsLayer.add(buttonExit).fillX().minWidth(200);
         buttonsLayer.padRight(4);
@@ -248,11 +249,11 @@ public class GameUiPause extends AbstractGameScreen {
         particlesLayer.row();
 
         particleBonus = Assets.instance.commonAssets.assetsParticles.particleActorButton.cpy();
-        particleBonus.setWidth(optionsCell.getPrefWidth() * 1.25f);
+        particleBonus.setWidth(bonusCell.getPrefWidth() * 1.25f);
         particleBonus.setParticleColor(ParticleEffectActor.BLUE);
         particleBonus.setTouchable(Touchable.disabled);
         particlesLayer.add(particleBonus).minWidth(200).padBottom(8).
-                prefWidth(optionsCell.getPrefWidth()).prefHeight(optionsCell.getPrefHeight());
+                prefWidth(bonusCell.getPrefWidth()).prefHeight(bonusCell.getPrefHeight());
         particlesLayer.row();
 
         particleRestart = Assets.instance.commonAssets.assetsParticles.particleActorButton.cpy();
@@ -329,7 +330,7 @@ public class GameUiPause extends AbstractGameScreen {
         // title label
         Table titleLabelLayer = new Table();
         titleLabel = new Label("~ " + LanguagesManager.getInstance().getString("Bonus") + " ~", Assets.instance.gameAssets.assetGameUi.skin, "default");
-        titleLabel.setAlignment(1, 2);
+        titleLabel.setAlignment(Align.center, Align.top);
         titleImageCell.prefWidth(titleLabel.getWidth() + 40 + 40).prefHeight(titleLabel.getHeight() + 20);
         backgroundImageCell.padTop(titleImageCell.getPrefHeight() / 2);
         titleLabelLayer.center().top();
@@ -370,7 +371,7 @@ public class GameUiPause extends AbstractGameScreen {
         topLayout.center();
 
         Label moneyLabel = new Label(String.valueOf(Prefs.instance.money), Assets.instance.gameAssets.assetGameUi.skin, "default");
-        moneyLabel.setAlignment(8);
+        moneyLabel.setAlignment(Align.left);
         topLayout.add(moneyLabel);
 
         Image moneyImage = new Image(Assets.instance.gameAssets.assetGameUi.skin, "money");
@@ -432,7 +433,7 @@ public class GameUiPause extends AbstractGameScreen {
             numStack.add(numBackgroundLayout);
 
             Label numLabel = new Label(String.valueOf(Assets.instance.assetParams.userSpecials.get(i).number), Assets.instance.gameAssets.assetGameUi.skin, "default");
-            numLabel.setAlignment(1);
+            numLabel.setAlignment(Align.center);
             numStack.add(numLabel);
             frontLayout.add(numStack).padRight(5);
 
@@ -482,18 +483,18 @@ public class GameUiPause extends AbstractGameScreen {
 
             Table priceBackgroundLayout = new Table();
 
-            Button priceBackgroundImage;
+            Button priceButton;
             // A price above the current money gives a gray, untouchable button, so a purchase
             // needs money at least equal to the price.
             if (Constants.SPECIAL_PRICES[i] > Prefs.instance.money) {
-            	priceBackgroundImage = new Button(Assets.instance.gameAssets.assetGameUi.skin, "gray");
-                priceBackgroundImage.setTouchable(Touchable.disabled);
+            	priceButton = new Button(Assets.instance.gameAssets.assetGameUi.skin, "gray");
+                priceButton.setTouchable(Touchable.disabled);
             } else {
-            	priceBackgroundImage = new Button(Assets.instance.gameAssets.assetGameUi.skin, "green");
+            	priceButton = new Button(Assets.instance.gameAssets.assetGameUi.skin, "green");
             }
             
-            priceBackgroundImage.setName(String.valueOf(i));
-            priceBackgroundImage.addListener(new ChangeListener() {
+            priceButton.setName(String.valueOf(i));
+            priceButton.addListener(new ChangeListener() {
             	
 				public void changed(ChangeEvent event, Actor actor) {
 					Assets.instance.commonAssets.assetsSounds.soundClickLoading.play(Prefs.instance.volSound);
@@ -509,7 +510,7 @@ public class GameUiPause extends AbstractGameScreen {
 					Prefs.instance.save();
 
                     // save the scroll position
-                    scrollPercentY = scroll.getScrollY();
+                    savedScrollY = scroll.getScrollY();
 	            			
 	            	// update the screen
 	            	stackBonus.remove();
@@ -519,13 +520,13 @@ public class GameUiPause extends AbstractGameScreen {
                 }
             });
 
-            priceBackgroundLayout.add(priceBackgroundImage).prefWidth(128).prefHeight(48);
+            priceBackgroundLayout.add(priceButton).prefWidth(128).prefHeight(48);
             priceStack.add(priceBackgroundLayout);
 
             Table priceFrontLayout = new Table();
 
             Label priceLabel = new Label(String.valueOf(Constants.SPECIAL_PRICES[i]), Assets.instance.gameAssets.assetGameUi.skin, "default");
-            priceLabel.setAlignment(1);
+            priceLabel.setAlignment(Align.center);
             priceLabel.setTouchable(Touchable.disabled);
             priceFrontLayout.add(priceLabel).padRight(2);
 
@@ -586,12 +587,12 @@ public class GameUiPause extends AbstractGameScreen {
     	// The restore waits until render because a freshly built pane has no layout yet.
     	// Validating first gives it a scroll range, so setScrollY is not clamped to 0.
     	// updateVisualScroll jumps to the offset without animating.
-    	if(showBonus && scrollPercentY != -1) {
+    	if(showBonus && savedScrollY != -1) {
     		// revalidate the scroll pane before restoring the saved scroll position
     		scroll.validate();
-    		scroll.setScrollY(scrollPercentY);
+    		scroll.setScrollY(savedScrollY);
     		scroll.updateVisualScroll();
-    		scrollPercentY = -1;
+    		savedScrollY = -1;
     	}
         // update the stage by elapsed time and render
         stage.act(delta);
@@ -611,7 +612,7 @@ public class GameUiPause extends AbstractGameScreen {
 
         // A new stage is made on every show(), and the pause starts with resume cleared. The BACK
         // key closes the overlay like the cancel button does.
-        stage = new Stage(new StretchViewport(800f, 480f)) {
+        stage = new Stage(new StretchViewport(Constants.VIEWPORT_GUI_WIDTH, Constants.VIEWPORT_GUI_HEIGHT)) {
             @Override
             public boolean keyDown(int keyCode) {
                 if (keyCode == Input.Keys.BACK) {
