@@ -44,16 +44,16 @@ public abstract class ExtendedGame extends Game {
 	private float progressTime;
 	private boolean isTransiting = false;
 
-	static private void setPlatformResolver(PlatformResolver ispc) {
-		platformResolver = ispc;
+	static private void setPlatformResolver(PlatformResolver resolver) {
+		platformResolver = resolver;
 	}
 
 	static public PlatformResolver getPlatformResolver() {
 		return platformResolver;
 	}
 
-	public ExtendedGame(PlatformResolver ispc) {
-		setPlatformResolver(ispc);
+	public ExtendedGame(PlatformResolver resolver) {
+		setPlatformResolver(resolver);
 	}
 
 	public boolean isTransiting() {

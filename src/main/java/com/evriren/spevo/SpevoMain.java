@@ -7,8 +7,8 @@ import com.evriren.spevo.utils.PlatformResolver;
 
 public class SpevoMain extends ExtendedGame {
 
-	public SpevoMain(PlatformResolver ispc) {
-		super(ispc);
+	public SpevoMain(PlatformResolver resolver) {
+		super(resolver);
 	}
 
 	/**
