@@ -190,7 +190,7 @@ public class LevelsScreen extends AbstractGameScreen implements InputProcessor {
 
 	@Override
 	public void render(float delta) {
-		// A record of -1 is passed when rendered through the plain Screen interface.
-		render(delta, -1);
+		// RECORD_NO is passed when rendered through the plain Screen interface.
+		render(delta, ExtendedGame.RECORD_NO);
 	}
 }

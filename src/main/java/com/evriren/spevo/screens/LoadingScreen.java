@@ -356,8 +356,8 @@ public class LoadingScreen extends AbstractGameScreen {
 
 	@Override
 	public void render(float delta) {
-		// -1 is passed as the record argument when no record is given.
-		render(delta, -1);
+		// RECORD_NO is passed as the record argument when no record is given.
+		render(delta, ExtendedGame.RECORD_NO);
 	}
 
 }

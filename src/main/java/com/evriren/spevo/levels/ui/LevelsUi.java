@@ -620,14 +620,14 @@ public class LevelsUi extends AbstractGameScreen {
     }
 
     @Override
-    public void render(float deltaTime, int fps) {
-        // Frame work is wrapped in recordBegin and recordEnd with the fps passed in.
-        ExtendedGame.recordBegin(fps);
+    public void render(float deltaTime, int record) {
+        // Frame work is wrapped in recordBegin and recordEnd with the record passed in.
+        ExtendedGame.recordBegin(record);
 
         stage.act(deltaTime);
         stage.draw();
 
-        ExtendedGame.recordEnd(fps);
+        ExtendedGame.recordEnd(record);
     }
 
     @Override
@@ -692,8 +692,8 @@ public class LevelsUi extends AbstractGameScreen {
 
     @Override
     public void render(float delta) {
-        // Renders without a frame-rate value, passing -1 as fps.
-        render(delta, -1);
+        // Renders without a record, passing RECORD_NO.
+        render(delta, ExtendedGame.RECORD_NO);
     }
 
     public void reload() {

@@ -810,18 +810,18 @@ public class MainUi extends AbstractGameScreen {
 
 
     @Override
-    public void render(float deltaTime, int fboIndex) {
-        ExtendedGame.recordBegin(fboIndex);
+    public void render(float deltaTime, int record) {
+        ExtendedGame.recordBegin(record);
 
         stage.act(deltaTime);
         stage.draw();
 
-        ExtendedGame.recordEnd(fboIndex);
+        ExtendedGame.recordEnd(record);
     }
 
     @Override
     public void render(float deltaTime) {
-        render(deltaTime, -1);
+        render(deltaTime, ExtendedGame.RECORD_NO);
     }
 
     @Override
