@@ -95,7 +95,7 @@ public class LevelsUi extends AbstractGameScreen {
                 SpevoMain.getPlatformResolver().hideBannerAdLevel();
                 adStackLayout.addAction(fadeOut(0.25f));
             }
-            game.setScreen(new GameScreen(game), 0, 1.0f);
+            game.setScreen(new GameScreen(game), ExtendedGame.TRANSITION_FADE, ExtendedGame.TRANSITION_DURATION_DEFAULT);
         }
     };
 
@@ -315,7 +315,7 @@ public class LevelsUi extends AbstractGameScreen {
                     SpevoMain.getPlatformResolver().hideBannerAdLevel();
                     adStackLayout.addAction(fadeOut(0.25f));
                 }
-                game.setScreen(new MainScreen(game), 0, 1.0f);
+                game.setScreen(new MainScreen(game), ExtendedGame.TRANSITION_FADE, ExtendedGame.TRANSITION_DURATION_DEFAULT);
             }
         });
         layout.add(returnButton).padLeft(10.0f).padTop(10.0f);

@@ -180,7 +180,7 @@ public class MainUi extends AbstractGameScreen {
                     SpevoMain.getPlatformResolver().hideBannerAdMain();
                     adStackLayout.addAction(Actions.fadeOut(0.25f));
                 }
-                game.setScreen(new LevelsScreen(game), 0, 1.0f);
+                game.setScreen(new LevelsScreen(game), ExtendedGame.TRANSITION_FADE, ExtendedGame.TRANSITION_DURATION_DEFAULT);
             }
         });
 
@@ -251,7 +251,7 @@ public class MainUi extends AbstractGameScreen {
                     SpevoMain.getPlatformResolver().hideBannerAdMain();
                     adStackLayout.addAction(Actions.fadeOut(0.25f));
                 }
-                game.setScreen(new HomeScreen(game), 0, 1.0f);
+                game.setScreen(new HomeScreen(game), ExtendedGame.TRANSITION_FADE, ExtendedGame.TRANSITION_DURATION_DEFAULT);
             }
         });
         stack.add(homeLayer);
