@@ -78,9 +78,9 @@ public class MainUi extends AbstractGameScreen {
      * All windows start closed. BuyUi is created once and reused; hide only hides it, dispose
      * frees it.
      */
-    public MainUi(ExtendedGame kingdomGdxGame) {
-        super(kingdomGdxGame);
-        game = kingdomGdxGame;
+    public MainUi(ExtendedGame game) {
+        super(game);
+        this.game = game;
         showExit = false;
         stackExit = null;
         showOptions = false;
