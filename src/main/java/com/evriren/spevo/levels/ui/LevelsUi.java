@@ -200,9 +200,9 @@ public class LevelsUi extends AbstractGameScreen {
                 // world counts userLevels.size - 1, so its newest entry counts as not yet done.
                 // Example: 5 user levels of 20 shows "4/20".
                 if (i < Assets.instance.assetParams.userWorlds.size - 1) {
-                    label = new Label(String.valueOf(String.valueOf(Assets.instance.assetParams.worlds.get(i).levels.size)) + "/" + String.valueOf(Assets.instance.assetParams.worlds.get(i).levels.size), Assets.instance.levelsAssets.assetsUi.skin, "default");
+                    label = new Label(String.valueOf(Assets.instance.assetParams.worlds.get(i).levels.size) + "/" + String.valueOf(Assets.instance.assetParams.worlds.get(i).levels.size), Assets.instance.levelsAssets.assetsUi.skin, "default");
                 } else {
-                    label = new Label(String.valueOf(String.valueOf(Assets.instance.assetParams.userWorlds.get(i).userLevels.size - 1)) + "/" + String.valueOf(Assets.instance.assetParams.worlds.get(i).levels.size), Assets.instance.levelsAssets.assetsUi.skin, "default");
+                    label = new Label(String.valueOf(Assets.instance.assetParams.userWorlds.get(i).userLevels.size - 1) + "/" + String.valueOf(Assets.instance.assetParams.worlds.get(i).levels.size), Assets.instance.levelsAssets.assetsUi.skin, "default");
                 }
                 label.setAlignment(Align.center);
                 stackLayout.row();
@@ -334,12 +334,12 @@ public class LevelsUi extends AbstractGameScreen {
 
             Stack adStack = new Stack();
 
-            Image cachedImage = new Image(Assets.instance.levelsAssets.assetsUi.skin, "ad_background");
+            Image adBackImage = new Image(Assets.instance.levelsAssets.assetsUi.skin, "ad_background");
             // The banner's pixel size is turned into 800x480 stage units, with a small margin, and
             // capped so the backdrop stays on screen.
-            cachedImage.setHeight(Math.min(420, SpevoMain.getPlatformResolver().getBannerAdMainHeight() / Gdx.graphics.getHeight() * 480 + 10));
-            cachedImage.setWidth(Math.min(704, SpevoMain.getPlatformResolver().getBannerAdMainWidth() / Gdx.graphics.getWidth() * 800 + 20));
-            adStack.add(cachedImage);
+            adBackImage.setHeight(Math.min(420, SpevoMain.getPlatformResolver().getBannerAdMainHeight() / Gdx.graphics.getHeight() * 480 + 10));
+            adBackImage.setWidth(Math.min(704, SpevoMain.getPlatformResolver().getBannerAdMainWidth() / Gdx.graphics.getWidth() * 800 + 20));
+            adStack.add(adBackImage);
 
             Table adStackLabelLayout = new Table();
 
