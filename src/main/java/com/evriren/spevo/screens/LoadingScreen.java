@@ -94,10 +94,10 @@ public class LoadingScreen extends AbstractGameScreen {
 			float yMax = -240.0f;
 			
 			// With 100 columns over 800 units, dx = 800 / 99 ≈ 8.08; dy = -120 / 49 ≈ -2.45.
-			float dx = (xMax - xMin) / ((float) VERTICES_WIDTH_NUM - 1.0f);
-			float dy = (yMax - yMin) / ((float) VERTICES_HEIGHT_NUM - 1.0f);
-			float du = (uMax - uMin) / ((float) VERTICES_WIDTH_NUM - 1.0f);
-			float dv = (vMax - vMin) / ((float) VERTICES_HEIGHT_NUM - 1.0f);
+			float dx = (xMax - xMin) / (VERTICES_WIDTH_NUM - 1.0f);
+			float dy = (yMax - yMin) / (VERTICES_HEIGHT_NUM - 1.0f);
+			float du = (uMax - uMin) / (VERTICES_WIDTH_NUM - 1.0f);
+			float dv = (vMax - vMin) / (VERTICES_HEIGHT_NUM - 1.0f);
 			// Outer loop over columns, inner over rows, so vertices are stored column by column;
 			// the index formula below depends on this order.
 			for (int i = 0; i < VERTICES_WIDTH_NUM; ++i) {
