@@ -288,20 +288,19 @@ public class AdActivity extends Activity {
 		if (internalBrowsing) {
 			Intent intent = new Intent(decode(baseFlag | 210, encodedStrings[114] - 1,-encodedStrings[2]), Uri.parse(url));
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			// 8388608 is 0x00800000, Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS.
-			intent.addFlags(8388608);
+			intent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
 			startActivity(intent);
 			finish();
 		} else {
-			AlertDialog.Builder builder1 = new AlertDialog.Builder(AdActivity.this);
+			AlertDialog.Builder builder = new AlertDialog.Builder(AdActivity.this);
 			if (closeLPAfterClick) {
-				builder1.setMessage(decode(encodedStrings[0], encodedStrings[153], encodedStrings[145]));
+				builder.setMessage(decode(encodedStrings[0], encodedStrings[153], encodedStrings[145]));
 			} else {
-				builder1.setMessage(decode(158, encodedStrings[38]+1, encodedStrings[145]));
+				builder.setMessage(decode(158, encodedStrings[38]+1, encodedStrings[145]));
 			}
 			// Not cancelable, so only the two buttons close it, and both finish the activity.
-			builder1.setCancelable(false);
-			builder1.setPositiveButton(decode(baseFlag | 172, baseFlag, 
+			builder.setCancelable(false);
+			builder.setPositiveButton(decode(baseFlag | 172, baseFlag, 
                     encodedStrings[114] - 1),
 							new DialogInterface.OnClickListener() {
 								@Override
@@ -312,7 +311,7 @@ public class AdActivity extends Activity {
 										Intent intent = new Intent("android.intent.action.VIEW",
 												Uri.parse(url));
 										intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-										intent.addFlags(8388608);
+										intent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
 										startActivity(intent);
 									} catch (final ActivityNotFoundException e) {
 										AdLogger.logError("Error whlie displaying landipage ad......: ", e);
@@ -322,7 +321,7 @@ public class AdActivity extends Activity {
 									finish();
 								}
 							});
-			builder1.setNegativeButton(decode(encodedStrings[32], encodedStrings[17], encodedStrings[190]),new DialogInterface.OnClickListener() {
+			builder.setNegativeButton(decode(encodedStrings[32], encodedStrings[17], encodedStrings[190]),new DialogInterface.OnClickListener() {
 								@Override
 								public final void onClick(
 										final DialogInterface dialog,
@@ -331,7 +330,7 @@ public class AdActivity extends Activity {
 
 								}
 							});
-			builder1.show();
+			builder.show();
 		}
 	}
 
