@@ -134,7 +134,7 @@ public class AndroidLauncher extends AndroidApplication implements PlatformResol
 	AdListener adListener = new AdListener() {
 
 		@Override
-		public void onAdCached(AdConfig.AdType arg0) {
+		public void onAdCached(AdConfig.AdType type) {
 			// will run whatever code is within when the ad is cached
 		}
 
@@ -149,7 +149,7 @@ public class AndroidLauncher extends AndroidApplication implements PlatformResol
 		}
 
 		@Override
-		public void onAdError(String arg0) {
+		public void onAdError(String message) {
 			// will run whatever code is within when the ad has an error and
 			// will not load
 		}
@@ -188,7 +188,7 @@ public class AndroidLauncher extends AndroidApplication implements PlatformResol
 		}
 
 		@Override
-		public void onIntegrationError(String arg0) {
+		public void onIntegrationError(String message) {
 			// will run whatever code is within when the library will not work
 			// properly
 		}
