@@ -78,9 +78,9 @@ public class MainUi extends AbstractGameScreen {
      * All windows start closed. BuyUi is created once and reused; hide only hides it, dispose
      * frees it.
      */
-    public MainUi(ExtendedGame kingdomGdxGame) {
-        super(kingdomGdxGame);
-        game = kingdomGdxGame;
+    public MainUi(ExtendedGame game) {
+        super(game);
+        this.game = game;
         showExit = false;
         stackExit = null;
         showOptions = false;
@@ -180,7 +180,7 @@ public class MainUi extends AbstractGameScreen {
                     SpevoMain.getPlatformResolver().hideBannerAdMain();
                     adStackLayout.addAction(Actions.fadeOut(0.25f));
                 }
-                game.setScreen(new LevelsScreen(game), 0, 1.0f);
+                game.setScreen(new LevelsScreen(game), ExtendedGame.TRANSITION_FADE, ExtendedGame.TRANSITION_DURATION_DEFAULT);
             }
         });
 
@@ -251,7 +251,7 @@ public class MainUi extends AbstractGameScreen {
                     SpevoMain.getPlatformResolver().hideBannerAdMain();
                     adStackLayout.addAction(Actions.fadeOut(0.25f));
                 }
-                game.setScreen(new HomeScreen(game), 0, 1.0f);
+                game.setScreen(new HomeScreen(game), ExtendedGame.TRANSITION_FADE, ExtendedGame.TRANSITION_DURATION_DEFAULT);
             }
         });
         stack.add(homeLayer);
@@ -810,18 +810,18 @@ public class MainUi extends AbstractGameScreen {
 
 
     @Override
-    public void render(float deltaTime, int fboIndex) {
-        ExtendedGame.recordBegin(fboIndex);
+    public void render(float deltaTime, int record) {
+        ExtendedGame.recordBegin(record);
 
         stage.act(deltaTime);
         stage.draw();
 
-        ExtendedGame.recordEnd(fboIndex);
+        ExtendedGame.recordEnd(record);
     }
 
     @Override
     public void render(float deltaTime) {
-        render(deltaTime, -1);
+        render(deltaTime, ExtendedGame.RECORD_NO);
     }
 
     @Override
