@@ -304,7 +304,7 @@ public class Spaceship extends GameObject implements Pool.Poolable {
             special10Sum = special10Sum || s.avoidRotation;
 
         // super update (must be after special10 update !)
-        super.update(deltaTime, alpha, (isDynamic && !special10Sum) ? true : false);
+        super.update(deltaTime, alpha, isDynamic && !special10Sum);
 
         updateTrans(deltaTime);
         updateDisplacement(deltaTime, alpha, isDynamic);
