@@ -343,7 +343,7 @@ public class HomeScreen extends AbstractGameScreen implements InputProcessor {
 	@Override
 	public void render(float delta) {
 		// -1 stands for "no input" when the plain render is called.
-		render(delta, -1);
+		render(delta, ExtendedGame.RECORD_NO);
 	}
 
 }

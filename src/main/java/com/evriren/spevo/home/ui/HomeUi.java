@@ -692,7 +692,7 @@ public class HomeUi extends AbstractGameScreen {
                     })));
         } else {
             // When neither custom view is open, back leaves this screen for a new MainScreen.
-            game.setScreen(new MainScreen(game), 0, 1F);
+            game.setScreen(new MainScreen(game), ExtendedGame.TRANSITION_FADE, ExtendedGame.TRANSITION_DURATION_DEFAULT);
         }
     }
 
@@ -4956,7 +4956,7 @@ public class HomeUi extends AbstractGameScreen {
     public void render(float delta) {
         // The one-argument frame hook always goes through the two-argument overload with -1 as the
         // second argument.
-        render(delta, -1);
+        render(delta, ExtendedGame.RECORD_NO);
     }
 
     public void reload() {
