@@ -342,6 +342,6 @@ public class GameScreen extends AbstractGameScreen implements InputProcessor
 	@Override
     public void render(float delta) 
 	{
-		render(delta, -1);
+		render(delta, ExtendedGame.RECORD_NO);
     }
 }

@@ -14,6 +14,7 @@ import com.badlogic.gdx.utils.viewport.Viewport;
 import com.evriren.spevo.ExtendedGame;
 import com.evriren.spevo.assets.Assets;
 import com.evriren.spevo.assets.Constants;
+import com.evriren.spevo.assets.Params;
 import com.evriren.spevo.assets.Prefs;
 import com.evriren.spevo.game.objects.GameBackground;
 import com.evriren.spevo.utils.LanguagesManager;
@@ -206,10 +207,10 @@ public class GameWorldRenderer implements Disposable {
 	}
     
 	/**
-	 * Normal rendering uses record -1, which also enables the light passes.
+	 * Normal rendering uses RECORD_NO, which also enables the light passes.
 	 */
 	public void render(float deltaTime) {
-		render(deltaTime, -1);
+		render(deltaTime, ExtendedGame.RECORD_NO);
 	}
 
 	private void updateCameraZoomTimer(float deltaTime) {
@@ -251,7 +252,7 @@ public class GameWorldRenderer implements Disposable {
 		// set in init.
 		glyphLayoutLevel.setText(Assets.instance.commonAssets.assetsUi.bitmapFontBlack, Assets.toRoman(gameWorldController.spaceship.getCurrentLevel()));
 		glyphLayoutLevel.setText(Assets.instance.commonAssets.assetsUi.bitmapFontBlack, Assets.toRoman(gameWorldController.spaceship.getCurrentLevel()), new Color(1.0f, 1.0f, 1.0f, Interpolation.sine.apply(getFadeInTimerRatio())), glyphLayoutLevel.width, Align.center, true);
-		if ((gameWorldController.levelHandler.getLevelMode() == 2) || (gameWorldController.levelHandler.getLevelMode() == 1)){
+		if ((gameWorldController.levelHandler.getLevelMode() == Params.AssetLevel.MODE_TIME_SPEED) || (gameWorldController.levelHandler.getLevelMode() == Params.AssetLevel.MODE_TIME_SURVIVE)){
 			glyphLayoutTime.setText(Assets.instance.commonAssets.assetsUi.bitmapFontWhite, gameWorldController.levelHandler.getStringRemainingTime());
 		}
 		if (waveCurrent != gameWorldController.levelHandler.getCurrentWave()) {
@@ -297,7 +298,7 @@ public class GameWorldRenderer implements Disposable {
 		
 		if (!gameWorldController.levelHandler.isShadow())
 		{
-			if (record == -1)
+			if (record == ExtendedGame.RECORD_NO)
 			{
 				gameWorldController.rayHandler.setCombinedMatrix(camera);
 				gameWorldController.rayHandler.render();
@@ -346,11 +347,11 @@ public class GameWorldRenderer implements Disposable {
 		batch.flush();
 		
 		// In shadow levels the lights are drawn after every sprite so they cover them. Otherwise
-		// they go between the background and the objects. When record is not -1, no light pass
-		// runs at all.
+		// they go between the background and the objects. When record is not RECORD_NO, no light
+		// pass runs at all.
 		if (gameWorldController.levelHandler.isShadow())
 		{
-			if (record == -1)
+			if (record == ExtendedGame.RECORD_NO)
 			{
 				gameWorldController.rayHandler.setCombinedMatrix(camera);
 				gameWorldController.rayHandler.render();
@@ -392,7 +393,7 @@ public class GameWorldRenderer implements Disposable {
 				- glyphLayoutLevel.width / 2.0f,
 				-210.0f + glyphLayoutLevel.height / 2.0f);
 		
-		if ((gameWorldController.levelHandler.getLevelMode() == 2) || (gameWorldController.levelHandler.getLevelMode() == 1)) //SpeedUp ou SurviveMode
+		if ((gameWorldController.levelHandler.getLevelMode() == Params.AssetLevel.MODE_TIME_SPEED) || (gameWorldController.levelHandler.getLevelMode() == Params.AssetLevel.MODE_TIME_SURVIVE)) //SpeedUp ou SurviveMode
 			Assets.instance.commonAssets.assetsUi.bitmapFontWhite.draw(
 				batch, 
 				glyphLayoutTime, 

@@ -215,7 +215,7 @@ public class GameUiOver extends AbstractGameScreen {
 					@Override
 					public void clicked(InputEvent event, float x, float y) {
 						Assets.instance.commonAssets.assetsSounds.soundClick.play(Prefs.instance.volSound);
-						game.setScreen(new LevelsScreen(game), 0, 0.5f);
+						game.setScreen(new LevelsScreen(game), ExtendedGame.TRANSITION_FADE, 0.5f);
 					}   			
 		 		});
 				
@@ -404,7 +404,7 @@ public class GameUiOver extends AbstractGameScreen {
 						// Tears this overlay's stage down before switching. The showing flag keeps
 						// any later hide or dispose from disposing it again.
 						hide();
-						game.setScreen(new GameScreen(game), 0, 1f);
+						game.setScreen(new GameScreen(game), ExtendedGame.TRANSITION_FADE, ExtendedGame.TRANSITION_DURATION_DEFAULT);
 					}   			
 		 		});
 				// Disabled until 3 s, when the menu has finished fading in, so it cannot be hit
@@ -499,7 +499,7 @@ public class GameUiOver extends AbstractGameScreen {
 	@Override
 	public void render(float delta) {
 		// -1 is passed as the record argument when the caller supplies none.
-		render(delta, -1);
+		render(delta, ExtendedGame.RECORD_NO);
 	}
 
 	@Override
@@ -539,7 +539,7 @@ public class GameUiOver extends AbstractGameScreen {
 			public boolean keyDown(int keyCode) {
 				// Back leaves to the levels screen, but the key is still forwarded to the stage.
 				if(keyCode == Keys.BACK) {
-					game.setScreen(new LevelsScreen(game), 0, 0.5f);
+					game.setScreen(new LevelsScreen(game), ExtendedGame.TRANSITION_FADE, 0.5f);
 				}				
 	        	return super.keyDown(keyCode);
 			}

@@ -209,7 +209,7 @@ public class GameUiPause extends AbstractGameScreen {
                 hide();
 
                 //restart
-            	game.setScreen(new GameScreen(game), 0, 1);
+            	game.setScreen(new GameScreen(game), ExtendedGame.TRANSITION_FADE, ExtendedGame.TRANSITION_DURATION_DEFAULT);
             }
         });
 
@@ -225,7 +225,7 @@ public class GameUiPause extends AbstractGameScreen {
                 hide();
 
                 //levels
-                game.setScreen(new LevelsScreen(game), 0, 0.5f);
+                game.setScreen(new LevelsScreen(game), ExtendedGame.TRANSITION_FADE, 0.5f);
             }
         });
         buttonExit.align(Align.center);
@@ -577,7 +577,7 @@ public class GameUiPause extends AbstractGameScreen {
     @Override
     public void render(float delta) {
         // -1 is passed as the record argument when no recording index is given.
-        render(delta, -1);
+        render(delta, ExtendedGame.RECORD_NO);
     }
 
     @Override
