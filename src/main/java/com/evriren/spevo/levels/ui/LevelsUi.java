@@ -31,6 +31,7 @@ import com.badlogic.gdx.utils.viewport.StretchViewport;
 import com.evriren.spevo.ExtendedGame;
 import com.evriren.spevo.SpevoMain;
 import com.evriren.spevo.assets.Assets;
+import com.evriren.spevo.assets.Params;
 import com.evriren.spevo.assets.Prefs;
 import com.evriren.spevo.game.GameScreen;
 import com.evriren.spevo.main.MainScreen;
@@ -445,9 +446,9 @@ public class LevelsUi extends AbstractGameScreen {
                     Image modeImage;
                     // Mode 0 shows the score icon and mode 1 the survive icon. Any other value
                     // falls back to the speed icon.
-                    if (Assets.instance.assetParams.worlds.get(selectedWorld).levels.get(iLevel).mode == 0) {
+                    if (Assets.instance.assetParams.worlds.get(selectedWorld).levels.get(iLevel).mode == Params.AssetLevel.MODE_SCORE) {
                         modeImage = new Image(Assets.instance.levelsAssets.assetsUi.skin, "icon_mode_score");
-                    } else if (Assets.instance.assetParams.worlds.get(selectedWorld).levels.get(iLevel).mode == 1) {
+                    } else if (Assets.instance.assetParams.worlds.get(selectedWorld).levels.get(iLevel).mode == Params.AssetLevel.MODE_TIME_SURVIVE) {
                         modeImage = new Image(Assets.instance.levelsAssets.assetsUi.skin, "icon_mode_survive");
                     } else {
                         modeImage = new Image(Assets.instance.levelsAssets.assetsUi.skin, "icon_mode_speed");
