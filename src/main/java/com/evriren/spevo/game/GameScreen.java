@@ -40,9 +40,10 @@ public class GameScreen extends AbstractGameScreen implements InputProcessor
 	}
 	
 	/**
-	 * The world updates and draws once the loader is hidden, or while it still shows but assets
-	 * are done and GameAssets.isLoaded is set. Assets.instance.update() comes first in that
-	 * condition, so it runs every frame. The controller is only built when the loader starts
+	 * The world updates and draws only while GameAssets.isLoaded is set: once the loader is hidden,
+	 * or while it still shows but assets are done. A screen left in a fade stops there once the next
+	 * one has disposed the game assets. Assets.instance.update() comes first in that condition, so
+	 * it runs every frame. The controller is only built when the loader starts
 	 * disappearing, so the loader must be showing until then.
 	 */
 	@Override
@@ -53,7 +54,7 @@ public class GameScreen extends AbstractGameScreen implements InputProcessor
 		Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
 		
 		// Update loading page
-		if ((Assets.instance.update() == true && GameAssets.isLoaded && uiLoading.isShowing()) || uiLoading.isShowing() == false)
+		if ((Assets.instance.update() == true && GameAssets.isLoaded && uiLoading.isShowing()) || (uiLoading.isShowing() == false && GameAssets.isLoaded))
 		{
 			// Update game world by the time that has passed
 			// since last rendered frame.

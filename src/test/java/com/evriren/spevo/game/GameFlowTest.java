@@ -13,6 +13,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Field;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -31,6 +33,7 @@ import com.evriren.spevo.ExtendedGame;
 import com.evriren.spevo.GameHarness;
 import com.evriren.spevo.assets.Assets;
 import com.evriren.spevo.assets.Params;
+import com.evriren.spevo.game.objects.Bloc;
 import com.evriren.spevo.game.objects.LevelId;
 import com.evriren.spevo.game.ui.GameUiOver;
 import com.evriren.spevo.game.ui.GameUiPause;
@@ -134,6 +137,36 @@ public class GameFlowTest {
 		Stage stage = over(won, true);
 		tap(call(() -> findText(stage, LanguagesManager.getInstance().getString("Next Level"))));
 		assertLevel(0, newest + 1, running(won));
+	}
+
+	@Test
+	public void aBlocOfTheLevelLeftFiringDuringTheFadeStopsNothing() {
+		// Level 1 of world 0 is the level with blocs: unlocked here.
+		call(() -> {
+			Array<Params.UserLevel> levels = Assets.instance.assetParams.userWorlds.get(0).userLevels;
+			if (levels.size < 2)
+				levels.add(new Params.UserLevel());
+			Params.flushToPrefs(Assets.instance.assetParams);
+			return null;
+		});
+		GameScreen left = play(1);
+		Array<Bloc> blocs = call(() -> GameHarness.<GameWorldController>field(left, "gameWorldController").levelHandler.blocs);
+		waitFor(() -> {
+			for (Bloc bloc : blocs)
+				if (GameHarness.<Boolean>field(bloc, "isFireing"))
+					return true;
+			return false;
+		});
+		Stage stage = over(left, true);
+		call(() -> {
+			GameHarness.tapNow(findText(stage, LanguagesManager.getInstance().getString("Next Level")));
+			Field timer = Bloc.class.getDeclaredField("timerFire");
+			timer.setAccessible(true);
+			for (Bloc bloc : blocs)
+				timer.setFloat(bloc, 0f);
+			return null;
+		});
+		assertLevel(0, 2, running(left));
 	}
 
 	@Test
