@@ -99,6 +99,17 @@ public class GameFlowTest {
 		tap(call(() -> findText(stage, LanguagesManager.getInstance().getString(text))));
 	}
 
+	/** Unlocks level 1 of world 0 if it is not yet, saves it and returns the count of unlocked levels. */
+	private int unlockLevel1() {
+		return call(() -> {
+			Array<Params.UserLevel> levels = Assets.instance.assetParams.userWorlds.get(0).userLevels;
+			if (levels.size < 2)
+				levels.add(new Params.UserLevel());
+			Params.flushToPrefs(Assets.instance.assetParams);
+			return levels.size;
+		});
+	}
+
 	/** Ends the level, won or lost, and returns the result screen's stage once its menu takes taps. */
 	private Stage over(GameScreen screen, boolean win) {
 		GameWorldController controller = field(screen, "gameWorldController");
@@ -141,14 +152,8 @@ public class GameFlowTest {
 
 	@Test
 	public void aBlocOfTheLevelLeftFiringDuringTheFadeStopsNothing() {
-		// Level 1 of world 0 is the level with blocs: unlocked here.
-		call(() -> {
-			Array<Params.UserLevel> levels = Assets.instance.assetParams.userWorlds.get(0).userLevels;
-			if (levels.size < 2)
-				levels.add(new Params.UserLevel());
-			Params.flushToPrefs(Assets.instance.assetParams);
-			return null;
-		});
+		// Level 1 of world 0 is the level with blocs.
+		unlockLevel1();
 		GameScreen left = play(1);
 		Array<Bloc> blocs = call(() -> GameHarness.<GameWorldController>field(left, "gameWorldController").levelHandler.blocs);
 		waitFor(() -> {
@@ -228,14 +233,8 @@ public class GameFlowTest {
 
 	@Test
 	public void aSurviveLevelIsNotWonWhileItRunsAndALossThereUnlocksNothing() {
-		// Level 1 of world 0 is a survive level (mode 1): unlocked here.
-		int unlocked = call(() -> {
-			Array<Params.UserLevel> levels = Assets.instance.assetParams.userWorlds.get(0).userLevels;
-			if (levels.size < 2)
-				levels.add(new Params.UserLevel());
-			Params.flushToPrefs(Assets.instance.assetParams);
-			return levels.size;
-		});
+		// Level 1 of world 0 is a survive level (mode 1).
+		int unlocked = unlockLevel1();
 		GameScreen screen = play(1);
 		assertFalse(call(() -> GameHarness.<GameWorldController>field(screen, "gameWorldController").levelHandler.getWin()));
 		over(screen, false);
